@@ -1,0 +1,283 @@
+package app.bluetooth.scan;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.alrabex.pharaon.MainActivityV2;
+import com.alrabex.pharaon.PharaonApplication;
+import com.alrabex.pharaon.R;
+import com.alrabex.pharaon.database.AppDatabase;
+import com.alrabex.pharaon.gadget.impl.GBDevice;
+import com.alrabex.pharaon.gadget.model.ActivitySample;
+import com.alrabex.pharaon.gadget.model.RecordedDataTypes;
+import com.alrabex.pharaon.models.DataUnit;
+import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
+
+import app.data.DeviceDataStore;
+
+import f.a.a.a.b.b_2;
+import f.a.a.h.a;
+
+import app.ui.binding.FragmentConnectedBinding;
+
+import java.util.Date;
+import java.util.Objects;
+
+/**
+ * Screen for a bound device that offers sync, data inspection, wipe and real-time sample actions.
+ * connecting only chooses the initial status text and spinner state.
+ */
+public class ConnectedFragment extends Fragment
+{
+  public FragmentConnectedBinding binding;
+  public boolean connecting;
+
+  /**
+   * The flag goes into the argument Bundle under "connecting", and k0 reads it back from there.
+   */
+  public static ConnectedFragment newInstance(boolean connecting) {
+    ConnectedFragment fragment = new ConnectedFragment();
+    Bundle args = new Bundle();
+    args.putBoolean("connecting", connecting);
+    fragment.p1(args);
+    return fragment;
+  }
+
+  @Override
+  public void k0(Bundle savedInstanceState)
+  {
+    super.k0(savedInstanceState);
+    // With no arguments, connecting stays false and the screen starts in the options state.
+    if (o() != null) {
+      connecting = o().getBoolean("connecting", false);
+    }
+  }
+
+  private final BroadcastReceiver mReceiver = new BroadcastReceiver()
+  {
+    public void onReceive(Context context, Intent intent)
+    {
+      // requireNonNull makes a broadcast without an action throw here, instead of silently
+      // matching no case.
+      switch (Objects.requireNonNull(intent.getAction())) {
+        case "com.alrabex.pharaon.pharaonapplication.action.new_data":
+          System.out.println("ACTION_NEW_DATA");
+          // View changes are posted to the main looper so they run on the UI thread, whichever
+          // thread delivered the broadcast.
+          Handler mainHandler = new Handler(Looper.getMainLooper());
+          Runnable myRunnable = new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              binding.status.setText(R.string.data_synchronized);
+              binding.pairingProgress.setVisibility(View.INVISIBLE);
+              binding.startSync.setProgress(false);
+            }
+          };
+          mainHandler.post(myRunnable);
+
+          break;
+        case "com.alrabex.pharaon.gbdevice.action.device_changed":
+          System.out.println("ConnectedFragment: GBDevice.ACTION_DEVICE_CHANGED");
+          GBDevice device = intent.getParcelableExtra("device");
+          // A disconnected device shows the connecting spinner. A connected one hides it with
+          // GONE, which also frees its layout space, unlike INVISIBLE.
+          if (!device.isConnected()) {
+            binding.status.setText(R.string.connecting);
+            binding.pairingProgress.setVisibility(View.VISIBLE);
+          } else {
+            binding.status.setText(R.string.options);
+            binding.pairingProgress.setVisibility(View.GONE);
+          }
+          break;
+        case "com.alrabex.pharaon.gadget.devices.action.realtime_samples":
+          // -1 is the default for an absent extra.
+          int steps = intent.getIntExtra("p_realtime_steps", -1);
+          int heartrate = intent.getIntExtra("p_realtime_heartrate", -1);
+          ActivitySample sample = (ActivitySample) intent.getSerializableExtra("realtime_sample");
+          // Only logs when the heart rate is in 1..254 or the sample has positive steps. Readings
+          // of 0 and 255 are excluded.
+          if ((heartrate > 0 && heartrate < 255) || (sample != null && sample.getSteps() > 0)) {
+            System.out.println("ConnectedFragment -> steps: " + steps + " heart: " + heartrate);
+          }
+
+          break;
+      }
+    }
+  };
+
+  @Override
+  public View n0(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState)
+  {
+    binding = FragmentConnectedBinding.inflate(y(), container, false);
+    // The initial state follows the constructor flag until a device_changed broadcast overrides
+    // it.
+    if (connecting) {
+      binding.status.setText(R.string.connecting);
+      binding.pairingProgress.setVisibility(View.VISIBLE);
+    } else {
+      binding.status.setText(R.string.options);
+      binding.pairingProgress.setVisibility(View.INVISIBLE);
+    }
+
+    // add listeners
+    binding.profile.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        MainActivityV2 mainActivity = ((MainActivityV2) i());
+        mainActivity.showDeviceDetails(false);
+      }
+    });
+
+    binding.setup.setVisibility(View.VISIBLE);
+
+    binding.setup.setButtonText("SYNC SERVER");
+    binding.setup.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+
+        RetrofitCommonCalls.syncData(true);
+      }
+    });
+    binding.getSteps.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+
+        // The current time in milliseconds is passed. Which day it selects is decided by the DAO.
+        long timeStamp = new Date().getTime();
+        AppDatabase.getDatabase().getDataUnitDao()
+            .getDataUnitsOfDay(timeStamp)
+            .h(a.b())
+            .c(dataUnits -> {
+                // Units with zero or negative steps are skipped, so steps of 120, -1 and 80 add up
+                // to 200.
+                int pasos = 0;
+                if (dataUnits.size() > 0) {
+                  System.out.println("Pasos ini -> "+dataUnits.get(0));
+                  for (DataUnit du : dataUnits) {
+                    if (du.getSteps() > 0) {
+                      pasos += du.getSteps();
+                    }
+                  }
+                  System.out.println("Pasos fin -> "+dataUnits.get(dataUnits.size() - 1));
+                  System.out.println("Hoy " + pasos + " pasos");
+                  // The pair is the total plus the first unit. An empty list yields 0 with a null
+                  // second element, so consumers must not assume a unit.
+                  return new Pair<>(pasos, dataUnits.get(0));
+                } else {
+                  System.out.println("Hoy " + pasos + " pasos");
+                }
+                return new Pair<>(pasos, null);
+            })
+            .d(b_2.b())
+            .e( (todaySteps ) -> {
+                  showTodaySteps(todaySteps);
+                },
+                throwable -> {
+                  throwable.printStackTrace();
+                  System.out.println("No se pudo recuperar los pasos de hoy - Error: "+throwable.toString());
+                });
+      }
+      private void showTodaySteps(Pair o) {
+        System.out.println("Hoy " + o.first + " pasos");
+        Toast.makeText(getContext(), "Pasos: " + o.first, Toast.LENGTH_LONG).show();
+      }
+    });
+    binding.whipeTimeMark.setButtonText("Whipe since");
+    binding.whipeTimeMark.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        DeviceDataStore.storeLastSyncTime(0L);
+      }
+    });
+    binding.startSync.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // The fetch is requested first, and then the UI switches to syncing. The spinner and
+        // button progress stay on until a new_data broadcast clears them.
+        PharaonApplication.deviceService().onFetchRecordedData(RecordedDataTypes.TYPE_ACTIVITY);
+        binding.status.setText(R.string.syncing);
+        binding.pairingProgress.setVisibility(View.VISIBLE);
+        binding.startSync.setProgress(true);
+      }
+    });
+    binding.readSync.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        AppDatabase.getDatabase().getDataUnitDao()
+            .getAllDataUnits()
+            .h(a.b())
+            .d(b_2.b())
+            .e( (dataUnits ) -> {
+
+                  System.out.println("----------------- DB CONTENT ------------------");
+                  for (DataUnit du: dataUnits) {
+                    System.out.println(du);
+                  }
+                  System.out.println("----------------- END DB CONTENT ------------------");
+                },
+                throwable -> throwable.printStackTrace());
+      }
+    });
+    binding.deleteSyncData.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        DeviceDataStore.deleteAllData();
+      }
+    });
+    binding.realTimeDevice.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        setSamplesSupport(true);
+      }
+    });
+    binding.stopRealTimeDevice.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        setSamplesSupport(false);
+      }
+    });
+    binding.deleteDevice.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        ((MainActivityV2) i()).showUnboundDialog(
+            true);
+      }
+    });
+    return binding.getRoot();
+  }
+
+  @Override
+  public void h0(Context context)
+  {
+    super.h0(context);
+  }
+
+  @Override
+  public void r0()
+  {
+    super.r0();
+  }
+
+  private void setSamplesSupport(boolean enable) {
+    if (enable) {
+      PharaonApplication.deviceService().onPharaonSamplesSupport(enable);
+    } else {
+      PharaonApplication.deviceService().onPharaonSamplesSupport(enable);
+    }
+  }
+
+}

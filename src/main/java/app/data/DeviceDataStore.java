@@ -1,0 +1,459 @@
+package app.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.core.ErrorLogger;
+
+import com.alrabex.pharaon.PharaonApplication;
+import com.alrabex.pharaon.R;
+import com.alrabex.pharaon.database.AppDatabase;
+import com.alrabex.pharaon.gadget.entities.AbstractActivitySample;
+import com.alrabex.pharaon.gadget.entities.Device;
+import com.alrabex.pharaon.gadget.entities.User;
+import com.alrabex.pharaon.gadget.impl.GBDevice;
+import com.alrabex.pharaon.gadget.model.DeviceType;
+import com.alrabex.pharaon.models.DataUnit;
+import com.alrabex.pharaon.models.DiscoveredDevice;
+import com.alrabex.pharaon.models.PharaonProfile;
+import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
+import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
+
+import d.d.d.f_2;
+import d.d.d.g_2;
+
+import f.a.a.h.a;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * Stores the device, profile and sync settings in shared preferences and activity samples in the
+ * local database.
+ */
+public class DeviceDataStore {
+
+    /**
+     * Cache filled by loadDevice and reset by saveDevice.
+     */
+    public static GBDevice currentDevice = null;
+
+    public static void saveDevice(Context context, GBDevice configuredDevice)
+    {
+        // Drops the cache so the next loadDevice reads the stored value.
+        currentDevice = null;
+        f_2 gson = new f_2();
+        String serialized = gson.r(configuredDevice);
+        System.out.println(serialized);
+
+        SharedPreferences sharedPref = context.getSharedPreferences("devices", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("device", serialized);
+        // commit writes to disk before returning; apply, used further down, does not.
+        editor.commit();
+    }
+
+    public static GBDevice loadDevice(Context context)
+    {
+        // After one load, later calls return the cached object without reading preferences.
+        if (currentDevice != null) return currentDevice;
+
+        SharedPreferences sharedPref = context.getSharedPreferences("devices", Context.MODE_PRIVATE);
+        String serialized = sharedPref.getString("device", "");
+        System.out.println("recuperado: "+ serialized);
+        // A missing key yields the "" default, so absent and cleared devices both end here.
+        if(serialized != null && serialized.length() > 0)
+        {
+            f_2 gson = new f_2();
+            currentDevice =  gson.i(serialized, GBDevice.class);
+            return currentDevice;
+        }
+        else
+        {
+            System.out.println("No device asociated");
+            currentDevice = null;
+            return null;
+        }
+    }
+
+    public static void clearDevice(Context context)
+    {
+        SharedPreferences sharedPref = context.getSharedPreferences("devices", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        // Putting null removes the key.
+        editor.putString("device", null);
+        editor.commit();
+    }
+
+    /**
+     * Always returns null here; insertSamples skips the merge on null.
+     */
+    public static ArrayList<DataUnit> getPendingData()
+    {
+        return null;
+    }
+
+    /**
+     * Stores one sample only if it has steps or a heart rate from 1 to 254. Example: 0 steps with
+     * rate 72 is kept; 0 steps with rate 255 or 0 is skipped.
+     */
+    public static void insertSample(AbstractActivitySample activitySample, int syncStatus)
+    {
+        System.out.println("DataRepository: insertOrReplaceSample");
+
+        if(activitySample.getSteps()>0 || (activitySample.getHeartRate()>0 && activitySample.getHeartRate()<255))
+        {
+            ArrayList<DataUnit> dataUnits = new ArrayList<>();
+            DataUnit dataUnit = new DataUnit(activitySample, syncStatus);
+            dataUnits.add(dataUnit);
+
+            AppDatabase.getDatabase().getDataUnitDao().insertAll(dataUnits)
+                    .h(a.b())
+                    .d(f.a.a.a.b.b_2.b())
+                    .e(
+                            result -> {
+                                System.out.println("---- DATO GUARDADO ( "+result.size()+" )");
+                                if(dataUnits.size()>0)
+                                {
+                                    final long timestamp = System.currentTimeMillis();
+                                    GBDevice pharaonDevice = PharaonDeviceCommunicationService.connectedDevice;
+                                }
+                            },
+                            error -> {
+                                error.printStackTrace();
+                                System.out.println("---- ERROR AL GUARDAR DATO");
+                            }
+                    );
+        }
+        else
+        {
+            System.out.println("---- SIN INFORMACION NUEVA - OMITIDO ");
+
+        }
+    }
+
+
+    /**
+     * An empty array writes nothing and triggers no sync. Every non-empty array is written.
+     */
+    public static void insertSamples(AbstractActivitySample[] activitySamples, boolean syncStatus)
+    {
+        System.out.println("DataRepository: insertOrReplaceSample[]");
+
+
+        if(activitySamples.length>0)
+        {
+
+            ArrayList<DataUnit> dataUnits = new ArrayList<>();
+            for(int i=0;i< activitySamples.length;i++)
+            {
+                AbstractActivitySample activitySample = activitySamples[i];
+                dataUnits.add(new DataUnit(activitySample, syncStatus));
+            }
+
+            // merge pending data
+            ArrayList<DataUnit> pendingDataUnits = getPendingData();
+            // Pending units are appended after the new samples.
+            if(pendingDataUnits != null) dataUnits.addAll(pendingDataUnits);
+
+
+            AppDatabase.getDatabase().getDataUnitDao().insertAll(dataUnits)
+                    .h(a.b())
+                    .d(f.a.a.a.b.b_2.b())
+                    .e(
+                            result -> {
+                                System.out.println("---- DATOS GUARDADOS ( "+result.size()+" )- pasos: 0 heartrate: 0");
+                                final long timestamp = System.currentTimeMillis();
+                                GBDevice pharaonDevice = PharaonDeviceCommunicationService.connectedDevice;
+                                // Logs the event and starts a data sync once the insert result
+                                // arrives.
+                                PharaonApplication.getDeviceController().logEvent("last DB sync");
+                                RetrofitCommonCalls.syncData(false);
+                            },
+                            error -> {
+                                error.printStackTrace();
+                                System.out.println("---- ERROR AL GUARDAR DATOS");
+                            }
+                    );
+        }
+        else
+        {
+            System.out.println("DataRepository: insertOrReplaceSample[] EMPTY");
+
+        }
+
+    }
+
+
+    /**
+     * The id is always 1, so every device maps to the same entity id.
+     */
+    public static Device toDeviceEntity(GBDevice device) {
+        Device deviceDao = new Device();
+        deviceDao.setId(1L);
+        deviceDao.setAlias(device.getAlias());
+        deviceDao.setName(device.getName());
+        deviceDao.setModel(device.getModel());
+        deviceDao.setManufacturer(device.getFirmwareVersion());
+        deviceDao.setIdentifier(device.getAddress());
+
+        return deviceDao;
+    }
+
+    /**
+     * Returns null when no profile is stored. The user id is always 2.
+     */
+    public static User buildUser()
+    {
+        Context context = PharaonApplication.context;
+
+        PharaonProfile profile = DeviceDataStore.loadProfile(context);
+
+        if(profile != null)
+        {
+            User userDao = new User();
+            userDao.setGender(profile.getGender());
+            userDao.setId(2L);
+            userDao.setName(context.getString(R.string.patient));
+            // Birthdate must be dd/MM/yyyy, for example "07/03/1990". A null or empty value leaves
+            // the birthday unset.
+            if(profile.getBirthdate() != null && profile.getBirthdate().length() > 0)
+            {
+                // Lenient by default, so out-of-range days roll into the next month instead of
+                // failing.
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+                String dtStart = profile.getBirthdate();
+                try
+                {
+                    Date date = sdf.parse(dtStart);
+                    userDao.setBirthday(date);
+                    System.out.println(date);
+                }
+                catch (ParseException e)
+                {
+                    e.printStackTrace();
+                    ErrorLogger.log(e);
+                }
+            }
+            return userDao;
+        }
+        else
+        {
+            return null;
+        }
+
+    }
+
+    public static void saveFcmToken(Context context, String fcmToken)
+    {
+        f_2 gson = new f_2();
+        SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString("fcm", fcmToken);
+        editor.commit();
+    }
+
+    /**
+     * Returns "" when no token is stored, unlike loadFcmTokenBackup, which returns null.
+     */
+    public static String loadFcmToken(Context context)
+    {
+        SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        String fcmToken = sharedPref.getString("fcm", "");
+        return fcmToken;
+    }
+
+    /**
+     * Changes the passed object: the MAC is copied from the wrapped device when one is present,
+     * and the type is forced. Null removes the stored entry.
+     */
+    public static void saveDiscoveredDevice(Context context, DiscoveredDevice discoveredDevice)
+    {
+        SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+
+        if(discoveredDevice != null)
+        {
+            g_2 gsonBuilder = new g_2();
+            gsonBuilder.d();
+            f_2 gson = gsonBuilder.b();
+            if(discoveredDevice.getDevice() != null) discoveredDevice.setMacAddress(discoveredDevice.getDevice().getAddress());
+            discoveredDevice.setDeviceType(DeviceType.MIBAND5);
+            String serialized = gson.r(discoveredDevice);
+            System.out.println("serialized: " + serialized);
+            editor.putString("pharaon_device", serialized);
+        }
+        else
+        {
+            editor.putString("pharaon_device", null);
+        }
+        editor.commit();
+    }
+
+    public static DiscoveredDevice loadDiscoveredDevice(Context context)
+    {
+        SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        String serialized = sharedPref.getString("pharaon_device", null);
+
+        if(serialized != null && serialized.length() > 0)
+        {
+            g_2 gsonBuilder = new g_2();
+            gsonBuilder.d();
+            f_2 gson = gsonBuilder.b();
+
+            System.out.println("deserialized: " + serialized);
+            DiscoveredDevice discoveredDevice =  gson.i(serialized, DiscoveredDevice.class);
+            // The type is forced after loading, whatever was stored.
+            discoveredDevice.setDeviceType(DeviceType.MIBAND5);
+            return discoveredDevice;
+        }
+        else
+        {
+            System.out.println("No device asociated");
+            return null;
+        }
+    }
+
+
+    /**
+     * Null stores 0, the same value loadLastSyncTime returns when nothing is stored.
+     */
+    public static void saveLastSync(GregorianCalendar timestamp)
+    {
+        if (timestamp == null)
+        {
+            storeLastSyncTime(0L);
+        }
+        else
+        {
+            storeLastSyncTime(timestamp.getTimeInMillis());
+        }
+    }
+
+    /**
+     * The value is epoch milliseconds.
+     */
+    public static void storeLastSyncTime(final long timestampInMillis) {
+        final SharedPreferences.Editor editor = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
+        editor.putLong("last_sync", timestampInMillis);
+        editor.commit();
+
+        System.out.println("Stored timestamp: " + timestampInMillis);
+    }
+
+    /**
+     * Returns the stored timestamp of the last sync.
+     */
+    public static long loadLastSyncTime() {
+        // 0 means no sync has been recorded.
+        long lastSync = 0L;
+        final String key = "last_sync";
+
+        final SharedPreferences preferences = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        lastSync = preferences.getLong(key, 0);
+
+        System.out.println("timestamp recuperado: " + lastSync);
+
+        return lastSync;
+    }
+
+    public static void saveProfile (Context context, PharaonProfile profile)
+    {
+        SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+
+        if(profile != null)
+        {
+            g_2 gsonBuilder = new g_2();
+            gsonBuilder.d();
+            f_2 gson = gsonBuilder.b();
+            String serialized = gson.r(profile);
+            System.out.println("serialized: " + serialized);
+            editor.putString("pharaon_profile", serialized);
+        }
+        else
+        {
+            // Putting null removes the stored profile.
+            editor.putString("pharaon_profile", null);
+        }
+        editor.commit();
+    }
+
+    public static PharaonProfile loadProfile(Context context)
+    {
+        SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        String serialized = sharedPref.getString("pharaon_profile", null);
+
+        if(serialized != null && serialized.length() > 0)
+        {
+            g_2 gsonBuilder = new g_2();
+            gsonBuilder.d();
+            f_2 gson = gsonBuilder.b();
+            System.out.println("deserialized: " + serialized);
+            PharaonProfile profile =  gson.i(serialized, PharaonProfile.class);
+            return profile;
+        }
+        else
+        {
+            System.out.println("No profile asociated");
+            return null;
+        }
+    }
+    /**
+     * Runs ClearDataTask and passes c a lambda that resets the stored last sync time to 0.
+     */
+    public static void deleteAllData() {
+
+        f.a.a.b.b_2.a(ClearDataTask.INSTANCE)
+                .f(a.b())
+                .b(f.a.a.a.b.b_2.b())
+                .c(() -> {
+                    DeviceDataStore.saveLastSync(null);
+                    System.out.println("DATOS ELIMINADOS");
+                });
+    }
+
+    /**
+     * Removes every stored data unit. Returns null so the method can serve as a Callable body.
+     */
+    public static Object deleteDatabaseRecords() {
+        AppDatabase.getDatabase().getDataUnitDao().deleteAll();
+        return null;
+    }
+
+    public static void saveFcmTokenBackup(String fcmToken)
+    {
+
+        SharedPreferences.Editor editor = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
+        editor.putString("PREF_FCM_TOKEN_BACKUP", fcmToken);
+        // apply writes asynchronously, unlike the commit calls used elsewhere.
+        editor.apply();
+    }
+
+    public static String loadFcmTokenBackup()
+    {
+        final SharedPreferences preferences = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        String fcmToken = preferences.getString("PREF_FCM_TOKEN_BACKUP", null);
+        return fcmToken;
+    }
+
+
+    public static void saveSyncSeconds(int seconds)
+    {
+
+        SharedPreferences.Editor editor = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
+        editor.putInt("SYNC_SECONDS", seconds);
+        editor.apply();
+    }
+
+    public static int loadSyncSeconds()
+    {
+        final SharedPreferences preferences = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        // Defaults to 1800 seconds, that is 30 minutes, when unset.
+        int syncSeconds = preferences.getInt("SYNC_SECONDS", 1800);
+        return syncSeconds;
+    }
+}

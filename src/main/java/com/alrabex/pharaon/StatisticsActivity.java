@@ -1,0 +1,318 @@
+package com.alrabex.pharaon;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.CombinedChart.DrawOrder;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.alrabex.pharaon.database.AppDatabase;
+import com.alrabex.pharaon.models.StatisticsQueryResult;
+
+import app.core.BaseActivity;
+import app.core.DateRangeDialog;
+import app.core.StatisticsFilterDialog;
+import app.ui.binding.ActivityStatisticsBinding;
+import app.chart.TimeAxisFormatter;
+import app.data.DeviceDataStore;
+
+import d.c.a.a.f.e_2;
+
+import f.a.a.a.b.b_2;
+import f.a.a.h.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StatisticsActivity extends BaseActivity {
+    public ActivityStatisticsBinding binding;
+    public List<StatisticsQueryResult> queryResults;
+    public int granularityMinutes = 1;
+    public int rangeMinutes = 60;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The binding is created before super.onCreate, so it already exists while the base class
+        // runs its creation.
+        binding = ActivityStatisticsBinding.inflate(getLayoutInflater());
+        super.onCreate(savedInstanceState);
+        setContentView(binding.getRoot());
+
+        binding.chart.getDescription().g(false);
+        binding.chart.setBackgroundColor(Color.WHITE);
+
+        binding.chart.setDrawGridBackground(false);
+        binding.chart.setDrawBarShadow(false);
+        binding.chart.setHighlightFullBarEnabled(false);
+
+        // Bars are drawn first so the heart-rate lines stay visible on top of them.
+        binding.chart.setDrawOrder(new DrawOrder[]{ DrawOrder.BAR, DrawOrder.LINE });
+
+        applyGranularity(granularityMinutes);
+        applyRange(rangeMinutes);
+
+        // The dialog returns ready-made label strings, which are set directly instead of going
+        // through applyGranularity and applyRange.
+        binding.chartOptions.setOnClickListener(v -> {
+            StatisticsFilterDialog dialog = StatisticsFilterDialog.newInstance(granularityMinutes, rangeMinutes);
+            dialog.Q1(t(), StatisticsFilterDialog.class.toString());
+            dialog.setListener(new StatisticsFilterDialog.OnFilterChangeListener() {
+                @Override
+                public void onFilterChanged(int argGranularityMin, String granulString, int argRangeMinutes, String rangeString) {
+                    granularityMinutes = argGranularityMin;
+                    rangeMinutes = argRangeMinutes;
+                    binding.granularity.setText(granulString);
+                    binding.range.setText(rangeString);
+                    refresh(StatisticsActivity.this);
+                }
+            });
+        });
+
+        binding.backArrow.setOnClickListener(v -> {
+            onBackPressed();
+        });
+    }
+
+    public final void applyGranularity(int granularity) {
+        granularityMinutes = granularity;
+        String label = StatisticsFilterDialog.granularityLabel(this, granularity);
+        binding.granularity.setText(label);
+    }
+
+    public final void applyRange(int range) {
+        rangeMinutes = range;
+        String label = StatisticsFilterDialog.rangeLabel(this, range);
+        binding.range.setText(label);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume. onRestoreInstanceState runs before onResume, so restored values
+        // are already applied.
+        loadChartData();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys and the defaults of 1 and 60 must match onRestoreInstanceState and the field
+        // initializers.
+        outState.putInt("GRANULARITY", granularityMinutes);
+        outState.putInt("DATA_RANGE", rangeMinutes);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // These locals shadow the fields. applyGranularity and applyRange write the fields.
+        int granularityMinutes = savedInstanceState.getInt("GRANULARITY", 1);
+        applyGranularity(granularityMinutes);
+        int rangeMinutes = savedInstanceState.getInt("DATA_RANGE", 60);
+        applyRange(rangeMinutes);
+    }
+
+    public static void refresh(StatisticsActivity activity) {
+        activity.loadChartData();
+    }
+
+    /** Loads the statistics for the selected range and granularity and shows them in the chart. */
+    public final void loadChartData() {
+        long to = System.currentTimeMillis()/1000;
+        // Times are Unix seconds. With the default 60-minute range, from is 3600 seconds before
+        // to.
+        long from = to-(rangeMinutes*60);
+        // The granularity is copied to a local so both stream lambdas use the value from this
+        // call, even if the filter dialog changes the field before the query finishes.
+        int granularityInMinutes = granularityMinutes;
+        System.out.println(DeviceDataStore.loadLastSyncTime());
+        System.out.println( "from: "+ from + " ,to: " +to);
+
+        AppDatabase.getDatabase().getDataUnitDao().queryStatistics(granularityInMinutes, from, to)
+                .h(a.b())
+                .c(queryResult -> buildChartData(granularityInMinutes, queryResult))
+                .d(b_2.b())
+                .e(chartData -> renderChart(from, chartData), e -> e.printStackTrace());
+    }
+
+    private CombinedData buildChartData(int granularityInMinutes, List<StatisticsQueryResult> statisticsQueryResult) {
+
+        // Stored here because renderChart reads it later for the axis start and the dialog bounds.
+        queryResults = statisticsQueryResult;
+
+        ArrayList<BarEntry> entries1 = new ArrayList<>();
+        ArrayList<Entry> heartRateMin = new ArrayList<>();
+        ArrayList<Entry> heartRateAVG = new ArrayList<>();
+        ArrayList<Entry> heartRateMax = new ArrayList<>();
+
+        // i and xValue always advance together, so bars and heart-rate points share one x index
+        // per row: the row's position in the result, not its timestamp.
+        int i = 0;
+        int xValue = 0;
+        System.out.println("----------------- DB CONTENT ------------------");
+        for ( StatisticsQueryResult line : statisticsQueryResult) {
+
+            BarEntry be = new BarEntry(xValue, line.getSteps());
+            entries1.add(be);
+
+            // Only readings from 1 to 254 are plotted. A row outside that range leaves a gap in
+            // that line instead of a point at zero or at the top of the scale.
+            if(line.getMinH()>0 && line.getMinH()<255){
+                heartRateMin.add(new Entry(i, line.getMinH()));
+            }
+
+            if(line.getAvgH()>0 && line.getAvgH()<255){
+                heartRateAVG.add(new Entry(i, line.getAvgH()));
+            }
+
+            if(line.getMaxH()>0 && line.getMaxH()<255){
+                heartRateMax.add(new Entry(i, line.getMaxH()));
+            }
+
+            ++i;
+            ++xValue;
+        }
+        System.out.println("----------------- END DB CONTENT ------------------");
+
+        // This total is only logged.
+        int summatory = 0;
+        for (StatisticsQueryResult line : statisticsQueryResult){
+            summatory += line.getSteps();
+        }
+
+        System.out.println("Sumatorio pasos: "+ summatory);
+
+        BarDataSet set1 = new BarDataSet(entries1, getString(R.string.steps));
+        set1.A0(Color.rgb(23, 130, 176));
+        set1.C0(Color.rgb(23, 130, 176));
+        set1.D0(10f);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT );
+
+        BarData barData = new BarData(set1);
+        barData.u(0.9f);
+
+        LineData ld = new LineData();
+        // At 1-minute granularity one line, labeled plain heart rate, is drawn from the minimum
+        // values. Coarser granularities draw separate min, avg and max lines.
+        if (granularityInMinutes == 1) {
+            LineDataSet minSet = new LineDataSet(heartRateMin, getString(R.string.heart_rate));
+            minSet.A0(Color.rgb(227, 0, 95));
+            minSet.L0(1.5f);
+            minSet.N0(Color.rgb(227, 0, 95));
+            minSet.O0(2.5f);
+            minSet.K0(Color.rgb(227, 0, 95));
+            minSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            minSet.B0(true);
+            minSet.D0(10f);
+            minSet.C0(Color.rgb(227, 0, 95));
+            minSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            ld.a(minSet);
+
+        } else {
+            // min heart rate
+            LineDataSet minSet = new LineDataSet(heartRateMin, getString(R.string.min_heart_rate));
+            minSet.A0(Color.rgb(255, 214, 0));
+            minSet.L0(1.5f);
+            minSet.N0(Color.rgb(255, 214, 0));
+            minSet.O0(2.5f);
+            minSet.K0(Color.rgb(255, 214, 0));
+            minSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            minSet.B0(true);
+            minSet.D0(10f);
+            minSet.C0(Color.rgb(255, 214, 0));
+            minSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            ld.a(minSet);
+
+            // avg heart rate
+            LineDataSet avgSet = new LineDataSet( heartRateAVG, getString(R.string.avg_heart_rate));
+            avgSet.A0(Color.rgb(102, 218, 38));
+            avgSet.L0(1.5f);
+            avgSet.N0(Color.rgb(102, 218, 38));
+            avgSet.O0(2.5f);
+            avgSet.K0(Color.rgb(102, 218, 38));
+            avgSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            avgSet.B0(true);
+            avgSet.D0(10f);
+            avgSet.C0(Color.rgb(102, 218, 38));
+            avgSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            ld.a(avgSet);
+
+            // max heart rate
+            LineDataSet maxSet = new LineDataSet( heartRateMax, getString(R.string.max_heart_rate));
+            maxSet.A0(Color.rgb(227, 0, 95));
+            maxSet.L0(1.5f);
+            maxSet.N0(Color.rgb(227, 0, 95));
+            maxSet.O0(2.5f);
+            maxSet.K0(Color.rgb(227, 0, 95));
+            maxSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            maxSet.B0(true);
+            maxSet.D0(10f);
+            maxSet.C0(Color.rgb(227, 0, 95));
+            maxSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            ld.a(maxSet);
+        }
+
+        CombinedData data = new CombinedData();
+        data.setData(ld);
+        data.setData(barData);
+        return data;
+    }
+
+    private void renderChart(long from, CombinedData data) {
+        // The hint and progress views stay visible when data.u() returns null.
+        if (data.u() != null) {
+            binding.chartHint.setVisibility(View.GONE);
+            binding.progress.setVisibility(View.GONE);
+        }
+
+        binding.chart.setData(data);
+
+        String pattern = "HH:mm";
+
+        // 10080 minutes is 7 days. Ranges of a week or more also show the day in each label.
+        if(rangeMinutes>=10080) {
+            pattern = "(d) HH:mm";
+        }
+
+        e_2 xAxisFormatter;
+        if(queryResults != null && queryResults.size()>0) {
+            // The time labels start at the first returned row's interval when there is data,
+            // otherwise at the requested start time in seconds.
+            xAxisFormatter = new TimeAxisFormatter(queryResults.get(0).getIntervals(), pattern, granularityMinutes);
+        } else {
+            xAxisFormatter = new TimeAxisFormatter(from, pattern, granularityMinutes);
+        }
+        binding.chart.getXAxis().D(xAxisFormatter);
+
+        binding.chart.getXAxis().B(data.m() + 1f);
+        binding.chart.getXAxis().C(data.n() - 1f);
+
+        binding.chart.getAxisLeft().B(data.o() + 50f);
+        binding.chart.getAxisLeft().C(data.q());
+
+        binding.chart.getAxisRight().B(data.o() + 50f);
+        binding.chart.getAxisRight().C(data.q());
+
+        binding.chart.invalidate();
+
+        // -1 is passed when the query returned no rows.
+        long entriesFrom = -1;
+        long entiesTo = -1;
+
+        if(queryResults != null && queryResults.size()>0) {
+            entriesFrom = queryResults.get(0).getIntervals();
+            entiesTo = queryResults.get(queryResults.size()-1).getIntervals();
+        }
+
+        // This dialog opens after every load, so after each resume and each filter change.
+        DateRangeDialog dialog = DateRangeDialog.newInstance(granularityMinutes, entriesFrom, entiesTo);
+        dialog.Q1(t(), DateRangeDialog.class.toString());
+    }
+}

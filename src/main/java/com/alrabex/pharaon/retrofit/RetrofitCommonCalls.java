@@ -1,0 +1,677 @@
+package com.alrabex.pharaon.retrofit;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.alrabex.pharaon.PharaonApplication;
+import com.alrabex.pharaon.database.AppDatabase;
+import com.alrabex.pharaon.gadget.impl.GBDevice;
+import com.alrabex.pharaon.models.DataUnit;
+import com.alrabex.pharaon.models.DiscoveredDevice;
+import com.alrabex.pharaon.models.PharaonProfile;
+import com.alrabex.pharaon.service.AlarmBroadCastReceiver;
+
+import app.core.AppUtils;
+import app.data.DeviceDataStore;
+import d.d.d.f_2;
+import d.d.d.g_2;
+
+import f.a.a.c.b_2;
+import f.a.a.h.a;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class RetrofitCommonCalls {
+
+    public static int syncStatus = 0;
+
+    private final static boolean EMULATE = true;
+    private static final int ALARM_REQUEST_CODE = 125;
+
+    public static PendingIntent fetchAlarmIntent = null;
+    public static PendingIntent alarmIntent = null;
+    public static b_2 delayedSyncDisposable;
+    public static int secondsDelay = -1;
+    public static b_2 serverSessionSyncDisposable = null;
+
+
+    public static void login(final Context parentCtx, String login, final String pass, final boolean savePass, final CommonCallListener callListener) {
+
+        API api =  ServiceGenerator.createService(API.class);
+        api.login(login, pass, AppUtils.getInstallationId(parentCtx), "")
+                .p(a.b())
+                .f(loginResponse -> {
+                    SharedPreferences prefs = parentCtx.getSharedPreferences(
+                            "com.alrabex.pharaon.pref", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("PREF_CONFIG_USERNAME", loginResponse.getUserName());
+                    editor.putString("login", login);
+                    editor.putBoolean("pass", savePass);
+
+                    if( savePass ){
+                        editor.putString("pass", pass);
+                    }else{
+                        editor.putString("pass", null);
+                    }
+
+                    editor.apply();
+
+                    return loginResponse.token;
+                })
+                .g(f.a.a.a.b.b_2.b())
+                .l(token -> {
+                    if( callListener != null ){
+                        callListener.onSuccess(token);
+                    }
+
+
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    AppUtils.showErrorDialog(throwable, parentCtx);
+
+                    if( callListener != null ){
+                        callListener.onError(throwable);
+                    }
+                });
+    }
+
+    public static void triggerAlarmSignal(final Context parentCtx, long timeStamp, int hr, int maxAlarm, int minAlarm,  final CommonCallListener callListener) {
+
+        DiscoveredDevice discoveredDevice = DeviceDataStore.loadDiscoveredDevice(parentCtx);
+
+        if (discoveredDevice != null) {
+            API api = ServiceGenerator.createService(API.class);
+            api.alarmTriggered(
+                    discoveredDevice.getMacAddress(),
+                    AppUtils.md5(discoveredDevice.getMacAddress() + "DEVICE_HASH_SALT_PLACEHOLDER"),
+                    timeStamp,
+                    hr,
+                    maxAlarm,
+                    minAlarm
+            )
+                    .p(a.b())
+                    .g(f.a.a.a.b.b_2.b())
+                    .l(stringServerResponse -> {
+                        if (callListener != null) {
+                            callListener.onSuccess(stringServerResponse);
+                        }
+
+
+                    }, throwable -> {
+                        throwable.printStackTrace();
+
+                        if (callListener != null) {
+                            callListener.onError(throwable);
+                        }
+                    });
+        } else{
+                System.out.println("ALARM --> no hay device");
+
+        }
+    }
+
+    public static void getSecret(final Context parentCtx,final DiscoveredDevice discoveredDevice, final CommonCallListener callListener) {
+
+        API api =  ServiceGenerator.createService(API.class);
+
+        api.getSecret(discoveredDevice.getMacAddress(), AppUtils.md5(discoveredDevice.getMacAddress() + "DEVICE_HASH_SALT_PLACEHOLDER"))
+                .p(a.b())
+                .g(f.a.a.a.b.b_2.b())
+                .l(stringServerResponse -> {
+                    if( callListener != null ){
+                        callListener.onSuccess(stringServerResponse);
+                    }
+
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    AppUtils.showErrorDialog(throwable, parentCtx);
+
+                    if( callListener != null ){
+                        callListener.onError(throwable);
+                    }
+                });
+    }
+
+    public static void setPairingInfo(final Context parentCtx,String currentDeviceMac, String token, final CommonCallListener callListener) {
+        API api =  ServiceGenerator.createService(API.class);
+
+        if( token != null) {
+            api.setPairingInfo(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"),
+                    AppUtils.getInstallationId(parentCtx), AppUtils.getDeviceName(), token)
+                    .p(a.b())
+                    .f( response -> handleFcmTokenResponseMillis(parentCtx, token, response) )
+                    .g(f.a.a.a.b.b_2.b())
+                    .l(stringServerResponse -> {
+                        if( callListener != null ){
+                            callListener.onSuccess(stringServerResponse);
+                        }
+
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        AppUtils.showErrorDialog(throwable, parentCtx);
+
+                        if( callListener != null ){
+                            callListener.onError(throwable);
+                        }
+                    });
+        }
+    }
+
+    public static ServerResponse handleFcmTokenResponseMillis(Context parentCtx,String token, ServerResponse serverResponse){
+        DeviceDataStore.saveFcmToken(parentCtx, token);
+        if ( serverResponse.status == 1 ) {
+            DeviceDataStore.saveProfile(parentCtx, (PharaonProfile)serverResponse.data);
+            DeviceDataStore.storeLastSyncTime(((PharaonProfile)serverResponse.data).getLastactivity() * 1000L);
+        }
+
+        return serverResponse;
+    }
+
+    public static void setFCMToken(final Context parentCtx, String currentDeviceMac, String token, final CommonCallListener callListener) {
+
+        API api = ServiceGenerator.createService(API.class);
+
+        if( token != null) {
+            api.setPairingInfo(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"),
+                    AppUtils.getInstallationId(parentCtx), AppUtils.getDeviceName(), token)
+                    .p(a.b())
+                    .f( response -> handleFcmTokenResponse(parentCtx, token, response) )
+                    .g(f.a.a.a.b.b_2.b())
+                    .l(stringServerResponse -> {
+                        if( callListener != null ){
+                            callListener.onSuccess(stringServerResponse);
+                        }
+
+                    }, throwable -> {
+                        throwable.printStackTrace();
+
+                        if( callListener != null ){
+                            callListener.onError(throwable);
+                        }
+                    });
+
+        }
+    }
+
+    public static ServerResponse handleFcmTokenResponse(Context parentCtx, String token, ServerResponse serverResponse){
+        DeviceDataStore.saveFcmToken(parentCtx, token);
+        if ( serverResponse.status == 1 ) {
+            DeviceDataStore.saveProfile(parentCtx, (PharaonProfile)serverResponse.data);
+            DeviceDataStore.storeLastSyncTime(((PharaonProfile)serverResponse.data).getLastactivity());
+        }
+
+        return serverResponse;
+    }
+
+    public static void unboundDevice(final Context parentCtx, String currentDeviceMac, final CommonCallListener callListener) {
+
+        API api = ServiceGenerator.createService(API.class);
+        api.unboundDevice(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), AppUtils.getInstallationId(parentCtx))
+                .p(a.b())
+                .g(f.a.a.a.b.b_2.b())
+                .l(stringServerResponse -> {
+                    if( callListener != null ){
+                        callListener.onSuccess(stringServerResponse);
+                    }
+
+                }, throwable -> {
+                    throwable.printStackTrace();
+
+                    if( callListener != null ){
+                        callListener.onError(throwable);
+                    }
+                });
+    }
+
+    public static void setProfile(final Context parentCtx, String currentDeviceMac, PharaonProfile profile, final CommonCallListener callListener) {
+
+        API api = ServiceGenerator.createService(API.class);
+
+        if( profile != null) {
+            f_2 gson = new f_2();
+            String profileJson = gson.r(profile);
+
+            api.setProfiletData(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), profileJson )
+                    .p(a.b())
+                    .f( response -> storeProfileOnSuccess(parentCtx, profile, response) )
+                    .g(f.a.a.a.b.b_2.b())
+                    .l(stringServerResponse -> {
+                        if( callListener != null ){
+                            callListener.onSuccess(stringServerResponse);
+                        }
+
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        AppUtils.showErrorDialog(throwable, parentCtx);
+
+                        if( callListener != null ){
+                            callListener.onError(throwable);
+                        }
+                    });
+        }
+    }
+
+    public static ServerResponse storeProfileOnSuccess(Context parentCtx, PharaonProfile pharaonProfile, ServerResponse  response){
+        if ( response.status == 1 ) {
+            DeviceDataStore.saveProfile(parentCtx, pharaonProfile);
+        }
+        return response;
+    }
+
+
+
+    public static void sendData(final Context parentCtx, String currentDeviceMac, ArrayList<DataUnit> dataArray, final CommonCallListener callListener) {
+
+        API api = ServiceGenerator.createService(API.class);
+
+        if( dataArray != null && dataArray.size() > 0) {
+            f_2 gson = new f_2();
+            String dataJson = gson.r(dataArray);
+
+            api.sendSyncDataRx(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), dataJson)
+                    .p(a.b())
+                    .f( RetrofitCommonCalls::passThroughResponse )
+                    .g(f.a.a.a.b.b_2.b())
+                    .l(stringServerResponse -> {
+                        if( callListener != null ){
+                            callListener.onSuccess(stringServerResponse);
+                        }
+
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        AppUtils.showErrorDialog(throwable, parentCtx);
+
+                        if( callListener != null ){
+                            callListener.onError(throwable);
+                        }
+                    });
+        }
+    }
+
+    public static ServerResponse passThroughResponse (ServerResponse serverResponse) {
+        return serverResponse;
+    }
+
+    private static void syncDataReqPart( List<DataUnit> items, boolean withEmpty){
+        GBDevice currentDevice =  DeviceDataStore.loadDevice(PharaonApplication.instance);
+
+        if( currentDevice != null &&  (items.size() > 0 || withEmpty) ) {
+            API api = ServiceGenerator.createService(API.class);
+            g_2 gsonBuilder = new g_2();
+            gsonBuilder.d();
+            f_2 gson = gsonBuilder.b();
+
+            String dataJson = gson.r(items);
+
+            api.sendSyncDataRx(currentDevice.getAddress(), AppUtils.md5(currentDevice.getAddress() + "DEVICE_HASH_SALT_PLACEHOLDER"), dataJson)
+                    .p(a.b())
+                    .g(f.a.a.a.b.b_2.b())
+                    .l(stringServerResponse -> {
+                        int syncval = 1;
+                        if (stringServerResponse.status != 1) {
+                            syncval = 0;
+
+                            System.out.println("ERROR: " + stringServerResponse.error);
+                            System.out.println("ERROR AL ENVIAR - MARCADOS COMO NO SINCRONIZADOS (0)");
+                        }
+
+                        //ENVIE OK O NO
+                        if (items.size() > 0) {
+                            AppDatabase db = AppDatabase.getDatabase();
+                            db.getDataUnitDao().updateSyncStatus(items.get(0).getTimestamp(),
+                                    items.get(items.size() - 1).getTimestamp(), syncval)
+                                    .h(a.b())
+                                    .d(f.a.a.a.b.b_2.b())
+                                    .e(numUpdated -> {
+                                        System.out.println("MARCADOS COMO SINCRONIZADOS: " + numUpdated);
+                                        //Notice all is synced
+                                        syncStatus = 0;
+                                        Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+                                        intent.putExtra("status", syncStatus);
+                                        c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                                        AlarmBroadCastReceiver.noOp();
+                                    }, throwable -> {
+                                        System.out.println("ERROR -> AL MARCAR COMO SINCRONIZADOS");
+                                        syncStatus = 0;
+                                        Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+                                        intent.putExtra("status", syncStatus);
+                                        c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                                        AlarmBroadCastReceiver.noOp();
+                                    });
+
+
+                        } else{
+                            System.out.println("SYNC SEND EMPTY");
+                            syncStatus = 0;
+                            Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+                            intent.putExtra("status", syncStatus);
+                            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                            AlarmBroadCastReceiver.noOp();
+                        }
+
+                    }, throwable -> {
+                        throwable.printStackTrace();
+
+                        System.out.println("ERROR AL ENVIAR - MARCAR COMO NO SINCRONIZADOS (0): " + throwable.toString());
+                        syncStatus = 0;
+                        Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+                        intent.putExtra("status", syncStatus);
+                        c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                        AlarmBroadCastReceiver.noOp();
+                    });
+        }
+        else{
+            syncStatus = 0;
+            Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+            intent.putExtra("status", syncStatus);
+            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+            AlarmBroadCastReceiver.noOp();
+        }
+    }
+
+    public static void syncData(boolean sendEmpty){
+
+
+        if( syncStatus == 0 ) {
+            syncStatus = 1;
+            Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+            intent.putExtra("status", syncStatus);
+            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+
+            AppDatabase db = AppDatabase.getDatabase();
+            db.getDataUnitDao().loadBySyncStatus(0)
+                    .h(a.b())
+                    .c(dataUnits -> collectPendingData(sendEmpty, dataUnits))
+                    .d(f.a.a.a.b.b_2.b())
+
+                    .e(numUpdated -> {
+
+                        if (numUpdated.size() > 0) {
+                            System.out.println("MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - OK");
+                        }
+
+
+                    }, throwable -> {
+                        throwable.printStackTrace();
+
+                        System.out.println("MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - Error: " + throwable.toString());
+                        syncStatus = 0;
+                        Intent intent2 = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+                        intent2.putExtra("status", syncStatus);
+                        c.q.a.a.b(PharaonApplication.getContext()).d(intent2);
+                        AlarmBroadCastReceiver.noOp();
+                    });
+
+        }
+        else{
+            System.out.println("---- YA ESTA SINCRONIZANDO");
+        }
+    }
+
+    public static List collectPendingData (boolean sendEmpty, List dataCollection  ) {
+        ArrayList<DataUnit> pendingData = DeviceDataStore.getPendingData();
+        if( pendingData != null ) {
+            dataCollection.addAll(pendingData);
+        }
+
+        if( dataCollection.size() > 0 || sendEmpty ) {
+            int start = 0;
+            if( dataCollection.size() > 10 ){
+                start = dataCollection.size() - 10;
+                System.out.println("A SINCRONIZAR " + dataCollection.size() + " MOSTRANDO 10 ULTIMAS");
+            }
+
+            for( int i = start; i < dataCollection.size(); i++ ) {
+                Object item = dataCollection.get(i);
+                System.out.println("--- " + item );
+            }
+
+            RetrofitCommonCalls.syncDataReqPart(dataCollection, sendEmpty);
+        }
+        else{
+            System.out.println("NO HAY DATOS QUE SINCRONIZAR ");
+            syncStatus = 0;
+            Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
+            intent.putExtra("status", syncStatus);
+            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+            AlarmBroadCastReceiver.noOp();
+        }
+
+        return dataCollection;
+    }
+
+    public static void setFetchAlarm(int seconds) {
+
+        final Context parentCtx =  PharaonApplication.getContext();
+
+        Log.e("FETCH ALARM", "reset alarm, seconds: " + seconds);
+
+        cancelFetchAlarms();
+
+        if (RetrofitCommonCalls.fetchAlarmIntent == null) {
+            Intent ishintent = new Intent(parentCtx, AlarmBroadCastReceiver.class);
+            ishintent.setAction("com.alrabex.pharaon.fetch_alarm_signal");
+            RetrofitCommonCalls.fetchAlarmIntent =
+                    PendingIntent.getBroadcast(parentCtx, ALARM_REQUEST_CODE, ishintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        AlarmManager alarmMgr = (AlarmManager) parentCtx.getSystemService(parentCtx.ALARM_SERVICE);
+
+        alarmMgr.setAlarmClock(
+                new AlarmManager.AlarmClockInfo(
+                        System.currentTimeMillis() + seconds * 1000,
+                        RetrofitCommonCalls.fetchAlarmIntent),
+                RetrofitCommonCalls.fetchAlarmIntent);
+    }
+
+    public static void delayedSyncV2() {
+        delayedSyncV2(RetrofitCommonCalls.secondsDelay);
+    }
+
+    public static void delayedSyncV2(int seconds) {
+
+        final Context parentCtx =  PharaonApplication.getContext();
+
+        RetrofitCommonCalls.secondsDelay = DeviceDataStore.loadSyncSeconds();//Always from storage
+
+        Log.e("Sync", "reset alarm, seconds: " + seconds);
+        cancelAlarms();
+
+        if (RetrofitCommonCalls.alarmIntent == null) {
+            Intent ishintent = new Intent(parentCtx, AlarmBroadCastReceiver.class);
+            RetrofitCommonCalls.alarmIntent =
+                    PendingIntent.getBroadcast(parentCtx, ALARM_REQUEST_CODE, ishintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        AlarmManager alarmMgr = (AlarmManager) parentCtx.getSystemService(parentCtx.ALARM_SERVICE);
+
+        alarmMgr.setAlarmClock(
+                new AlarmManager.AlarmClockInfo(
+                        System.currentTimeMillis() + seconds * 1000,
+                        RetrofitCommonCalls.alarmIntent),
+                RetrofitCommonCalls.alarmIntent);
+    }
+
+    public static void cancelFetchAlarms() {
+
+        if (RetrofitCommonCalls.fetchAlarmIntent != null) {
+            RetrofitCommonCalls.fetchAlarmIntent.cancel();
+            RetrofitCommonCalls.fetchAlarmIntent = null;
+        }
+    }
+
+    public static void cancelAlarms() {
+
+        if (RetrofitCommonCalls.alarmIntent != null) {
+            RetrofitCommonCalls.alarmIntent.cancel();
+            RetrofitCommonCalls.alarmIntent = null;
+        }
+    }
+
+
+
+    public static b_2 delayedSync( int seconds ) {
+
+        RetrofitCommonCalls.cancelAlarms();
+
+        RetrofitCommonCalls.delayedSyncV2(seconds);
+
+        return null;
+    }
+
+    public static b_2 serverSessionDelayedSync( int seconds ) {
+
+        if( seconds > 0 ) {
+            RetrofitCommonCalls.secondsDelay = seconds;
+            if(RetrofitCommonCalls.serverSessionSyncDisposable != null && !RetrofitCommonCalls.serverSessionSyncDisposable.g() ){
+                RetrofitCommonCalls.serverSessionSyncDisposable.dispose();
+            }
+
+            RetrofitCommonCalls.serverSessionSyncDisposable =
+                    f.a.a.b.g_2.e(seconds, TimeUnit.SECONDS)
+                            .p(f.a.a.a.b.b_2.b())
+                            .k(aLong -> {
+                                System.out.println("SERVER REALTIME -> Sync");
+
+                                RetrofitCommonCalls.syncData(true);
+                            });
+
+            return RetrofitCommonCalls.serverSessionSyncDisposable;
+        }
+
+        return null;
+    }
+
+    public static void cancelServerSessionDelayedSync() {
+
+        if(RetrofitCommonCalls.serverSessionSyncDisposable != null && !RetrofitCommonCalls.serverSessionSyncDisposable.g() ){
+            RetrofitCommonCalls.serverSessionSyncDisposable.dispose();
+        }
+        RetrofitCommonCalls.serverSessionSyncDisposable = null;
+
+        RetrofitCommonCalls.secondsDelay = -1;
+    }
+
+    public static void cancelDelayedSync() {
+
+        if (RetrofitCommonCalls.delayedSyncDisposable != null && !RetrofitCommonCalls.delayedSyncDisposable.g()) {
+            RetrofitCommonCalls.delayedSyncDisposable.dispose();
+        }
+
+        RetrofitCommonCalls.secondsDelay = -1;
+    }
+
+    public static void syncDataFromSyncAdapter(Context parentCtx, boolean sendEmpty){
+
+        AppDatabase db = AppDatabase.getDatabaseWithContext(parentCtx);
+
+        db.getDataUnitDao().loadBySyncStatus(0)
+                .h(a.b())
+                .c(dataUnits -> collectPendingDataForSyncAdapter(parentCtx, sendEmpty, dataUnits))
+                .d(f.a.a.a.b.b_2.b())
+
+                .e(numUpdated -> {
+
+                    if (numUpdated.size() > 0) {
+                        System.out.println("SYNDADAPTER ---> MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - OK");
+
+                    }
+
+
+                }, throwable -> {
+                    throwable.printStackTrace();
+
+                    System.out.println("SYNDADAPTER ---> MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - Error: " + throwable.toString());
+
+                });
+    }
+
+    public static List collectPendingDataForSyncAdapter (final Context parentCtx, boolean sendEmpty, List continuosSyncData  ) {
+
+        ArrayList<DataUnit> pendingData = DeviceDataStore.getPendingData();
+        if( pendingData != null ) {
+            continuosSyncData.addAll(pendingData);
+        }
+
+        if( continuosSyncData.size() > 0 ) {
+            int start = 0;
+            if( continuosSyncData.size() > 10 ){
+                start = continuosSyncData.size() - 10;
+                System.out.println("SYNDADAPTER ---> A SINCRONIZAR " + continuosSyncData.size() + " MOSTRANDO 10 ULTIMAS");
+            }
+
+            for( int i = start; i < continuosSyncData.size(); i++ ) {
+                Object item = continuosSyncData.get(i);
+                System.out.println("--- " + item );
+            }
+
+            syncDataReqPartSyncAdapter(parentCtx, continuosSyncData, sendEmpty);
+        }
+        else{
+            System.out.println("NO HAY DATOS QUE SINCRONIZAR ");
+
+        }
+
+        return continuosSyncData;
+    }
+
+    private static void syncDataReqPartSyncAdapter( final Context parentCtx, List<DataUnit> items, boolean withEmpty){
+        DiscoveredDevice discoveredDevice =  DeviceDataStore.loadDiscoveredDevice(parentCtx);
+
+        if( discoveredDevice != null &&  (items.size() > 0 || withEmpty) ) {
+            API api = ServiceGenerator.createService(API.class);
+            g_2 gsonBuilder = new g_2();
+            gsonBuilder.d();
+            f_2 gson = gsonBuilder.b();
+
+            String dataJson = gson.r(items);
+
+            api.sendSyncDataRx(discoveredDevice.getMacAddress(), AppUtils.md5(discoveredDevice.getMacAddress() + "DEVICE_HASH_SALT_PLACEHOLDER"), dataJson)
+                    .p(a.b())
+                    .g(f.a.a.a.b.b_2.b())
+                    .l(stringServerResponse -> {
+                        int syncval = 1;
+                        if (stringServerResponse.status != 1) {
+                            syncval = 0;
+
+                            System.out.println("SYNDADAPTER ---> ERROR: " + stringServerResponse.error);
+                            System.out.println("SYNDADAPTER ---> ERROR AL ENVIAR - MARCADOS COMO NO SINCRONIZADOS (0)");
+                        }
+
+
+                        AppDatabase db = AppDatabase.getDatabaseWithContext(parentCtx);
+                        db.getDataUnitDao().updateSyncStatus(items.get(0).getTimestamp(), items.get(items.size() - 1).getTimestamp(), syncval)
+                                .h(a.b())
+                                .d(f.a.a.a.b.b_2.b())
+                                .e(numUpdated -> {
+                                    System.out.println("SYNDADAPTER ---> MARCADOS COMO SINCRONIZADOS: " + numUpdated);
+
+                                }, throwable -> {
+                                    System.out.println("SYNDADAPTER ---> ERROR -> AL MARCAR COMO SINCRONIZADOS");
+
+                                });
+                    }, throwable -> {
+                        throwable.printStackTrace();
+
+                        System.out.println("SYNDADAPTER ---> ERROR AL ENVIAR - MARCAR COMO NO SINCRONIZADOS (0): " + throwable.toString());
+
+                    });
+
+
+        } else{
+            System.out.println("SYNDADAPTER ---> NADA QUE SINCRONIZAR");
+        }
+    }
+
+    public interface CommonCallListener {
+        void onSuccess(Object object);
+        boolean onError(Throwable t);
+    }
+
+}
