@@ -1,6 +1,6 @@
 package app.chart;
 
-import d.c.a.a.f.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -11,7 +11,7 @@ import java.util.Locale;
  * Axis formatter that turns an x value, counted in steps of granularityMinutes from a reference
  * timestamp in seconds, into a formatted date string.
  */
-public class TimeAxisFormatter extends e_2 {
+public class TimeAxisFormatter extends ValueFormatter {
     public long referenceTimestamp;
     public DateFormat timeFormat;
     public Date date;
@@ -30,7 +30,7 @@ public class TimeAxisFormatter extends e_2 {
     }
 
     @Override
-    public String e(float value)
+    public String getFormattedValue(float value)
     {
         // The cast truncates toward zero, so 2.9 becomes 2.
         long convertedTimestamp = (long) value;

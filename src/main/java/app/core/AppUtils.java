@@ -24,7 +24,7 @@ import com.alrabex.pharaon.R;
 
 import app.data.ApiException;
 
-import app.core.logging.ErrorLogger;
+import app.common.core.logging.ErrorLogger;
 
 import java.net.SocketTimeoutException;
 import java.security.MessageDigest;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.R;
 
-import app.core.logging.ErrorLogger;
+import app.common.core.logging.ErrorLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

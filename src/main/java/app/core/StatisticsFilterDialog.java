@@ -21,10 +21,10 @@ import com.alrabex.pharaon.StatisticsActivity;
  */
 public class StatisticsFilterDialog extends BaseDialogFragment {
     /**
-     * Has no methods. The ok handler casts the listener to StatisticsActivity.FilterListener, so a
-     * listener of any other type throws ClassCastException.
+     * Receives the chosen granularity and range in minutes, with the labels the spinners show.
      */
     public interface OnFilterChangeListener {
+        void onFilterChanged(int granularityMinutes, String granularityLabel, int rangeMinutes, String rangeLabel);
     }
 
     public StatisticsOptionsDialogBinding binding;
@@ -123,7 +123,7 @@ public class StatisticsFilterDialog extends BaseDialogFragment {
                     // The texts currently shown by the spinners are passed along with the values.
                     String graColor = binding.granularityPicker.getText().toString();
                     String rangColor = binding.dataPicker.getText().toString();
-                    ((StatisticsActivity.FilterListener) listener).onFilterChanged(granularity, graColor, range, rangColor);
+                    listener.onFilterChanged(granularity, graColor, range, rangColor);
                 }
                 dismiss();
             }
@@ -139,19 +139,19 @@ public class StatisticsFilterDialog extends BaseDialogFragment {
             switch (rangeIndex) {
                 case 60:
                     rangeIndex = 0;
-                    binding.dataPicker.selectIndex(0);
+                    binding.dataPicker.selectItemByIndex(0);
                     break;
                 case 1440:
                     rangeIndex = 1;
-                    binding.dataPicker.selectIndex(1);
+                    binding.dataPicker.selectItemByIndex(1);
                     break;
                 case 10080:
                     rangeIndex = 2;
-                    binding.dataPicker.selectIndex(2);
+                    binding.dataPicker.selectItemByIndex(2);
                     break;
                 case 40320:
                     rangeIndex = 3;
-                    binding.dataPicker.selectIndex(3);
+                    binding.dataPicker.selectItemByIndex(3);
                     break;
             }
         }
@@ -174,28 +174,28 @@ public class StatisticsFilterDialog extends BaseDialogFragment {
             switch (granularityIndex) {
                 case 1:
                     granularityIndex = 0;
-                    binding.granularityPicker.selectIndex(0);
+                    binding.granularityPicker.selectItemByIndex(0);
                     break;
                 case 15:
                     granularityIndex = 1;
-                    binding.granularityPicker.selectIndex(1);
+                    binding.granularityPicker.selectItemByIndex(1);
                     break;
                 case 30:
                     granularityIndex = 2;
-                    binding.granularityPicker.selectIndex(2);
+                    binding.granularityPicker.selectItemByIndex(2);
                     break;
                 case 60:
                     granularityIndex = 3;
-                    binding.granularityPicker.selectIndex(3);
+                    binding.granularityPicker.selectItemByIndex(3);
                     break;
                 case 720:
                     granularityIndex = 4;
-                    binding.granularityPicker.selectIndex(4);
+                    binding.granularityPicker.selectItemByIndex(4);
                     break;
 
                 case 1440:
                     granularityIndex = 5;
-                    binding.granularityPicker.selectIndex(5);
+                    binding.granularityPicker.selectItemByIndex(5);
                     break;
             }
         }

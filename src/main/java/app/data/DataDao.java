@@ -5,8 +5,9 @@ import android.database.Cursor;
 import com.alrabex.pharaon.models.DataUnit;
 import com.alrabex.pharaon.models.StatisticsQueryResult;
 
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.core.Single;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -14,11 +15,25 @@ import java.util.List;
  */
 public interface DataDao {
 
-    k_2<List<DataUnit>> queryByType(int ran);
+    Single<List<DataUnit>> loadBySyncStatus(int ran);
 
-    k_2<List<DataUnit>> loadSince(long myTime);
+    Single<List<DataUnit>> loadSince(long myTime);
 
-    k_2<List<DataUnit>> loadAll();
+    Single<List<DataUnit>> getAllDataUnits();
+
+    /**
+     * The units of the day that holds timeInMillis, from its local midnight on (loadSince takes
+     * seconds).
+     */
+    default Single<List<DataUnit>> getDataUnitsOfDay(long timeInMillis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeInMillis);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return loadSince(day.getTimeInMillis() / 1000L);
+    }
 
     int deleteOlderThan(long myTime);
 
@@ -28,16 +43,16 @@ public interface DataDao {
     Cursor queryCursor();
 
     /**
-     * countSamples and queryStatistics take the same filters in a different order, so check
+     * updateSyncStatus and queryStatistics take the same filters in a different order, so check
      * argument order at each call.
      */
-    k_2<Integer> countSamples(long startTime, long endTime, int deviceType);
+    Single<Integer> updateSyncStatus(long startTime, long endTime, int deviceType);
 
-    k_2<List<StatisticsQueryResult>> queryStatistics(int deviceType, long startTime, long endTime);
+    Single<List<StatisticsQueryResult>> queryStatistics(int deviceType, long startTime, long endTime);
 
     Long insert(DataUnit dataUnit);
 
     int update(DataUnit dataUnit);
 
-    k_2<List<Long>> insertAll(List<DataUnit> dataUnits);
+    Single<List<Long>> insertAll(List<DataUnit> dataUnits);
 }

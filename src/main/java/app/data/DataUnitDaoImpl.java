@@ -2,14 +2,14 @@ package app.data;
 
 import android.database.Cursor;
 
-import androidx.room.CursorUtil;
-import androidx.room.DBUtil;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.rxjava3.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.alrabex.pharaon.models.DataUnit;
@@ -219,7 +219,7 @@ public final class DataUnitDaoImpl implements DataDao {
   }
 
   @Override
-  public Single<Integer> countSamples(final long timestampFrom, final long timestampTo,
+  public Single<Integer> updateSyncStatus(final long timestampFrom, final long timestampTo,
       final int syncValue) {
     // Runs the sync range UPDATE on each subscription and emits how many rows it changed.
     return Single.fromCallable(new Callable<Integer>() {
@@ -284,7 +284,7 @@ public final class DataUnitDaoImpl implements DataDao {
   }
 
   @Override
-  public Single<List<DataUnit>> loadAll() {
+  public Single<List<DataUnit>> getAllDataUnits() {
     final String _sql = "SELECT * FROM data_units ORDER BY timestamp ASC";
     // The query is bound now but executed at subscription. The pooled query object goes back to
     // the pool only in finalize, so it stays valid for repeated subscriptions until the callable
@@ -379,7 +379,7 @@ public final class DataUnitDaoImpl implements DataDao {
   }
 
   @Override
-  public Single<List<DataUnit>> queryByType(final int syncValue) {
+  public Single<List<DataUnit>> loadBySyncStatus(final int syncValue) {
     // Only rows whose sync equals syncValue are returned, oldest first.
     final String _sql = "SELECT * FROM data_units WHERE sync = ? ORDER BY timestamp ASC ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.ErrorLogger;
+import app.common.core.logging.ErrorLogger;
 
 import com.alrabex.pharaon.PharaonApplication;
 import com.alrabex.pharaon.R;
@@ -19,10 +19,12 @@ import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
-import d.d.d.f_2;
-import d.d.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.a.a.h.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,8 +47,8 @@ public class DeviceDataStore {
     {
         // Drops the cache so the next loadDevice reads the stored value.
         currentDevice = null;
-        f_2 gson = new f_2();
-        String serialized = gson.r(configuredDevice);
+        Gson gson = new Gson();
+        String serialized = gson.toJson(configuredDevice);
         System.out.println(serialized);
 
         SharedPreferences sharedPref = context.getSharedPreferences("devices", Context.MODE_PRIVATE);
@@ -67,8 +69,8 @@ public class DeviceDataStore {
         // A missing key yields the "" default, so absent and cleared devices both end here.
         if(serialized != null && serialized.length() > 0)
         {
-            f_2 gson = new f_2();
-            currentDevice =  gson.i(serialized, GBDevice.class);
+            Gson gson = new Gson();
+            currentDevice =  gson.fromJson(serialized, GBDevice.class);
             return currentDevice;
         }
         else
@@ -111,9 +113,9 @@ public class DeviceDataStore {
             dataUnits.add(dataUnit);
 
             AppDatabase.getDatabase().getDataUnitDao().insertAll(dataUnits)
-                    .h(a.b())
-                    .d(f.a.a.a.b.b_2.b())
-                    .e(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             result -> {
                                 System.out.println("---- DATO GUARDADO ( "+result.size()+" )");
                                 if(dataUnits.size()>0)
@@ -161,9 +163,9 @@ public class DeviceDataStore {
 
 
             AppDatabase.getDatabase().getDataUnitDao().insertAll(dataUnits)
-                    .h(a.b())
-                    .d(f.a.a.a.b.b_2.b())
-                    .e(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             result -> {
                                 System.out.println("---- DATOS GUARDADOS ( "+result.size()+" )- pasos: 0 heartrate: 0");
                                 final long timestamp = System.currentTimeMillis();
@@ -208,7 +210,7 @@ public class DeviceDataStore {
      */
     public static User buildUser()
     {
-        Context context = PharaonApplication.context;
+        Context context = PharaonApplication.appContext;
 
         PharaonProfile profile = DeviceDataStore.loadProfile(context);
 
@@ -249,7 +251,7 @@ public class DeviceDataStore {
 
     public static void saveFcmToken(Context context, String fcmToken)
     {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("fcm", fcmToken);
@@ -277,12 +279,12 @@ public class DeviceDataStore {
 
         if(discoveredDevice != null)
         {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d();
-            f_2 gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            Gson gson = gsonBuilder.create();
             if(discoveredDevice.getDevice() != null) discoveredDevice.setMacAddress(discoveredDevice.getDevice().getAddress());
             discoveredDevice.setDeviceType(DeviceType.MIBAND5);
-            String serialized = gson.r(discoveredDevice);
+            String serialized = gson.toJson(discoveredDevice);
             System.out.println("serialized: " + serialized);
             editor.putString("pharaon_device", serialized);
         }
@@ -300,12 +302,12 @@ public class DeviceDataStore {
 
         if(serialized != null && serialized.length() > 0)
         {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d();
-            f_2 gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            Gson gson = gsonBuilder.create();
 
             System.out.println("deserialized: " + serialized);
-            DiscoveredDevice discoveredDevice =  gson.i(serialized, DiscoveredDevice.class);
+            DiscoveredDevice discoveredDevice =  gson.fromJson(serialized, DiscoveredDevice.class);
             // The type is forced after loading, whatever was stored.
             discoveredDevice.setDeviceType(DeviceType.MIBAND5);
             return discoveredDevice;
@@ -337,7 +339,7 @@ public class DeviceDataStore {
      * The value is epoch milliseconds.
      */
     public static void storeLastSyncTime(final long timestampInMillis) {
-        final SharedPreferences.Editor editor = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
+        final SharedPreferences.Editor editor = PharaonApplication.appContext.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
         editor.putLong("last_sync", timestampInMillis);
         editor.commit();
 
@@ -352,7 +354,7 @@ public class DeviceDataStore {
         long lastSync = 0L;
         final String key = "last_sync";
 
-        final SharedPreferences preferences = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = PharaonApplication.appContext.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
         lastSync = preferences.getLong(key, 0);
 
         System.out.println("timestamp recuperado: " + lastSync);
@@ -367,10 +369,10 @@ public class DeviceDataStore {
 
         if(profile != null)
         {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d();
-            f_2 gson = gsonBuilder.b();
-            String serialized = gson.r(profile);
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            Gson gson = gsonBuilder.create();
+            String serialized = gson.toJson(profile);
             System.out.println("serialized: " + serialized);
             editor.putString("pharaon_profile", serialized);
         }
@@ -389,11 +391,11 @@ public class DeviceDataStore {
 
         if(serialized != null && serialized.length() > 0)
         {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d();
-            f_2 gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            Gson gson = gsonBuilder.create();
             System.out.println("deserialized: " + serialized);
-            PharaonProfile profile =  gson.i(serialized, PharaonProfile.class);
+            PharaonProfile profile =  gson.fromJson(serialized, PharaonProfile.class);
             return profile;
         }
         else
@@ -403,14 +405,14 @@ public class DeviceDataStore {
         }
     }
     /**
-     * Runs ClearDataTask and passes c a lambda that resets the stored last sync time to 0.
+     * Runs ClearDataTask and passes subscribe a lambda that resets the stored last sync time to 0.
      */
     public static void deleteAllData() {
 
-        f.a.a.b.b_2.a(ClearDataTask.INSTANCE)
-                .f(a.b())
-                .b(f.a.a.a.b.b_2.b())
-                .c(() -> {
+        Completable.fromCallable(ClearDataTask.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     DeviceDataStore.saveLastSync(null);
                     System.out.println("DATOS ELIMINADOS");
                 });
@@ -427,7 +429,7 @@ public class DeviceDataStore {
     public static void saveFcmTokenBackup(String fcmToken)
     {
 
-        SharedPreferences.Editor editor = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = PharaonApplication.appContext.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
         editor.putString("PREF_FCM_TOKEN_BACKUP", fcmToken);
         // apply writes asynchronously, unlike the commit calls used elsewhere.
         editor.apply();
@@ -435,7 +437,7 @@ public class DeviceDataStore {
 
     public static String loadFcmTokenBackup()
     {
-        final SharedPreferences preferences = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = PharaonApplication.appContext.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
         String fcmToken = preferences.getString("PREF_FCM_TOKEN_BACKUP", null);
         return fcmToken;
     }
@@ -444,14 +446,14 @@ public class DeviceDataStore {
     public static void saveSyncSeconds(int seconds)
     {
 
-        SharedPreferences.Editor editor = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = PharaonApplication.appContext.getSharedPreferences("pharaon", Context.MODE_PRIVATE).edit();
         editor.putInt("SYNC_SECONDS", seconds);
         editor.apply();
     }
 
     public static int loadSyncSeconds()
     {
-        final SharedPreferences preferences = PharaonApplication.context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = PharaonApplication.appContext.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
         // Defaults to 1800 seconds, that is 30 minutes, when unset.
         int syncSeconds = preferences.getInt("SYNC_SECONDS", 1800);
         return syncSeconds;

@@ -3,6 +3,7 @@ package app.bluetooth.scan;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrabex.pharaon.MainActivityV2;
 import com.alrabex.pharaon.PharaonApplication;
@@ -26,8 +28,8 @@ import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 
 import app.data.DeviceDataStore;
 
-import f.a.a.a.b.b_2;
-import f.a.a.h.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.ui.binding.FragmentConnectedBinding;
 
@@ -50,17 +52,17 @@ public class ConnectedFragment extends Fragment
     ConnectedFragment fragment = new ConnectedFragment();
     Bundle args = new Bundle();
     args.putBoolean("connecting", connecting);
-    fragment.p1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void k0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.k0(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // With no arguments, connecting stays false and the screen starts in the options state.
-    if (o() != null) {
-      connecting = o().getBoolean("connecting", false);
+    if (getArguments() != null) {
+      connecting = getArguments().getBoolean("connecting", false);
     }
   }
 
@@ -119,10 +121,10 @@ public class ConnectedFragment extends Fragment
   };
 
   @Override
-  public View n0(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
-    binding = FragmentConnectedBinding.inflate(y(), container, false);
+    binding = FragmentConnectedBinding.inflate(getLayoutInflater(), container, false);
     // The initial state follows the constructor flag until a device_changed broadcast overrides
     // it.
     if (connecting) {
@@ -137,7 +139,7 @@ public class ConnectedFragment extends Fragment
     binding.profile.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        MainActivityV2 mainActivity = ((MainActivityV2) i());
+        MainActivityV2 mainActivity = ((MainActivityV2) getActivity());
         mainActivity.showDeviceDetails(false);
       }
     });
@@ -160,8 +162,8 @@ public class ConnectedFragment extends Fragment
         long timeStamp = new Date().getTime();
         AppDatabase.getDatabase().getDataUnitDao()
             .getDataUnitsOfDay(timeStamp)
-            .h(a.b())
-            .c(dataUnits -> {
+            .subscribeOn(Schedulers.io())
+            .map(dataUnits -> {
                 // Units with zero or negative steps are skipped, so steps of 120, -1 and 80 add up
                 // to 200.
                 int pasos = 0;
@@ -182,8 +184,8 @@ public class ConnectedFragment extends Fragment
                 }
                 return new Pair<>(pasos, null);
             })
-            .d(b_2.b())
-            .e( (todaySteps ) -> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( (todaySteps ) -> {
                   showTodaySteps(todaySteps);
                 },
                 throwable -> {
@@ -208,7 +210,7 @@ public class ConnectedFragment extends Fragment
       public void onClick(View view) {
         // The fetch is requested first, and then the UI switches to syncing. The spinner and
         // button progress stay on until a new_data broadcast clears them.
-        PharaonApplication.deviceService().onFetchRecordedData(RecordedDataTypes.TYPE_ACTIVITY);
+        PharaonApplication.getDeviceController().onFetchRecordedData(RecordedDataTypes.TYPE_ACTIVITY);
         binding.status.setText(R.string.syncing);
         binding.pairingProgress.setVisibility(View.VISIBLE);
         binding.startSync.setProgress(true);
@@ -219,9 +221,9 @@ public class ConnectedFragment extends Fragment
       public void onClick(View view) {
         AppDatabase.getDatabase().getDataUnitDao()
             .getAllDataUnits()
-            .h(a.b())
-            .d(b_2.b())
-            .e( (dataUnits ) -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe( (dataUnits ) -> {
 
                   System.out.println("----------------- DB CONTENT ------------------");
                   for (DataUnit du: dataUnits) {
@@ -253,7 +255,7 @@ public class ConnectedFragment extends Fragment
     binding.deleteDevice.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ((MainActivityV2) i()).showUnboundDialog(
+        ((MainActivityV2) getActivity()).showUnboundDialog(
             true);
       }
     });
@@ -261,22 +263,28 @@ public class ConnectedFragment extends Fragment
   }
 
   @Override
-  public void h0(Context context)
+  public void onAttach(Context context)
   {
-    super.h0(context);
+    super.onAttach(context);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.alrabex.pharaon.pharaonapplication.action.new_data");
+    filter.addAction("com.alrabex.pharaon.gbdevice.action.device_changed");
+    filter.addAction("com.alrabex.pharaon.gadget.devices.action.realtime_samples");
+    LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, filter);
   }
 
   @Override
-  public void r0()
+  public void onDestroy()
   {
-    super.r0();
+    super.onDestroy();
+    LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mReceiver);
   }
 
   private void setSamplesSupport(boolean enable) {
     if (enable) {
-      PharaonApplication.deviceService().onPharaonSamplesSupport(enable);
+      PharaonApplication.getDeviceController().onPharaonSamplesSupport(enable);
     } else {
-      PharaonApplication.deviceService().onPharaonSamplesSupport(enable);
+      PharaonApplication.getDeviceController().onPharaonSamplesSupport(enable);
     }
   }
 

@@ -18,7 +18,7 @@ import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 
-import c.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrabex.pharaon.MainActivityV2;
 import com.alrabex.pharaon.PharaonApplication;
@@ -29,7 +29,7 @@ import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
 import app.data.DeviceDataStore;
-import app.logging.ErrorLogger;
+import app.common.core.logging.ErrorLogger;
 
 import app.ui.binding.FragmentDeviceBinding;
 
@@ -52,36 +52,36 @@ public class DeviceFragment extends Fragment
     DeviceFragment fragment = new DeviceFragment();
     Bundle args = new Bundle();
     args.putBoolean("connecting", connecting);
-    fragment.p1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void k0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.k0(savedInstanceState);
-    if (o() != null) {
-      connecting = o().getBoolean("connecting", false);
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      connecting = getArguments().getBoolean("connecting", false);
     }
   }
 
   @Override
-  public View n0(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
-    binding = FragmentDeviceBinding.inflate(y(), container, false);
+    binding = FragmentDeviceBinding.inflate(getLayoutInflater(), container, false);
     binding.profile.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        MainActivityV2 mainActivity = ((MainActivityV2) i());
+        MainActivityV2 mainActivity = ((MainActivityV2) getActivity());
         mainActivity.showDeviceDetails(false);
       }
     });
     binding.debug.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        MainActivityV2 mainActivity = ((MainActivityV2) i());
-        mainActivity.showDebug();
+        MainActivityV2 mainActivity = ((MainActivityV2) getActivity());
+        mainActivity.showConnectedFragment();
       }
     });
     binding.deleteDevice.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class DeviceFragment extends Fragment
     binding.closeApp.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        i().onBackPressed();
+        getActivity().onBackPressed();
       }
     });
     binding.menu.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class DeviceFragment extends Fragment
           public boolean onMenuItemClick(MenuItem menuItem) {
             // Items are matched by title against the same string resource, ignoring case, so the
             // check follows the current locale.
-            if (menuItem.getTitle().toString().compareToIgnoreCase(P(R.string.unbound_device)) == 0) {
+            if (menuItem.getTitle().toString().compareToIgnoreCase(getString(R.string.unbound_device)) == 0) {
               // confirm unbound device
               AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext())
                   .setTitle(R.string.unpair_device)
@@ -139,11 +139,11 @@ public class DeviceFragment extends Fragment
       public void onClick(View view) {
         // Connects only when the status text equals the disconnected or service_down string,
         // ignoring case. Any other status, including a connecting one, disconnects.
-        if (PharaonDeviceCommunicationService.currentStatus.compareToIgnoreCase(P(R.string.disconnected)) == 0 ||
-        PharaonDeviceCommunicationService.currentStatus.compareToIgnoreCase(P(R.string.service_down)) == 0) {
-          PharaonApplication.deviceService().connect();
+        if (PharaonDeviceCommunicationService.currentStatus.compareToIgnoreCase(getString(R.string.disconnected)) == 0 ||
+        PharaonDeviceCommunicationService.currentStatus.compareToIgnoreCase(getString(R.string.service_down)) == 0) {
+          PharaonApplication.getDeviceController().connect();
         } else {
-          PharaonApplication.deviceService().disconnect();
+          PharaonApplication.getDeviceController().disconnect();
         }
       }
     });
@@ -151,7 +151,7 @@ public class DeviceFragment extends Fragment
       @Override
       public void onClick(View view) {
         Intent intent = new Intent(getContext(), StatisticsActivity.class);
-        x1(intent);
+        startActivity(intent);
       }
     });
     return binding.getRoot();
@@ -163,7 +163,7 @@ public class DeviceFragment extends Fragment
     GBDevice device = DeviceDataStore.loadDevice(getContext());
     if (device != null) {
       // show dialog
-      ProgressDialog ringProgressDialog = ProgressDialog.show(getContext(), P(R.string.unbound_device), P(R.string.waiting_), true, false);
+      ProgressDialog ringProgressDialog = ProgressDialog.show(getContext(), getString(R.string.unbound_device), getString(R.string.waiting_), true, false);
       ringProgressDialog.show();
       // Success and error both end in the same unbound dialog, so the local flow continues even
       // when the server call fails.
@@ -171,20 +171,20 @@ public class DeviceFragment extends Fragment
         @Override
         public void onSuccess(Object object) {
           ringProgressDialog.dismiss();
-          MainActivityV2 mainActivity = ((MainActivityV2) i());
+          MainActivityV2 mainActivity = ((MainActivityV2) getActivity());
           mainActivity.showUnboundDialog(true);
         }
         @Override
         public boolean onError(Throwable thr) {
           ringProgressDialog.dismiss();
-          MainActivityV2 mainActivity = ((MainActivityV2) i());
+          MainActivityV2 mainActivity = ((MainActivityV2) getActivity());
           mainActivity.showUnboundDialog(true);
           return false;
         }
       });
     } else {
       // show dialog
-      MainActivityV2 mainActivity = ((MainActivityV2) i());
+      MainActivityV2 mainActivity = ((MainActivityV2) getActivity());
       mainActivity.showUnboundDialog(true);
     }
   }
@@ -237,7 +237,7 @@ public class DeviceFragment extends Fragment
           if (status != null) {
             binding.serviceStatus.setText("" + status);
             // A disconnected status overrides the values just set and resets both to "--".
-            if (status.compareToIgnoreCase(P(R.string.disconnected)) == 0) {
+            if (status.compareToIgnoreCase(getString(R.string.disconnected)) == 0) {
               binding.heartRate.setText("--");
               binding.steps.setText("--");
             }
@@ -256,12 +256,12 @@ public class DeviceFragment extends Fragment
     }
   };
   @Override
-  public void x0()
+  public void onPause()
   {
-    super.x0();
+    super.onPause();
     try {
       // Failures here are logged and swallowed so the rest of x0 is unaffected.
-      a.b(i()).e(statusReceiver);
+      LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     } catch (Exception e) {
       ErrorLogger.log(e);
       e.printStackTrace();
@@ -269,9 +269,9 @@ public class DeviceFragment extends Fragment
   }
 
   @Override
-  public void B0()
+  public void onResume()
   {
-    super.B0();
+    super.onResume();
     // lastSync is today's date as two-digit day, two-digit month and four-digit year, separated by
     // slashes.
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
@@ -307,7 +307,7 @@ public class DeviceFragment extends Fragment
 
     if (PharaonDeviceCommunicationService.currentStatus != null) {
       binding.serviceStatus.setText("" + PharaonDeviceCommunicationService.currentStatus);
-      if (PharaonDeviceCommunicationService.currentStatus.compareToIgnoreCase(P(R.string.disconnected)) == 0) {
+      if (PharaonDeviceCommunicationService.currentStatus.compareToIgnoreCase(getString(R.string.disconnected)) == 0) {
         binding.heartRate.setText("--");
         binding.steps.setText("--");
       }
@@ -320,12 +320,12 @@ public class DeviceFragment extends Fragment
     // Only update_app is in this filter, so the other cases in statusReceiver are not reached
     // through it.
     intents.addAction("com.alrabex.pharaon.update_app");
-    a.b(i()).c(statusReceiver, intents);
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, intents);
 
   }
   @Override
-  public void r0()
+  public void onDestroy()
   {
-    super.r0();
+    super.onDestroy();
   }
 }

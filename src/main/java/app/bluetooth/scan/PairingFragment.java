@@ -34,7 +34,7 @@ import com.alrabex.pharaon.gadget.util.Prefs;
 import com.alrabex.pharaon.models.DiscoveredDevice;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 
-import app.core.util.ErrorLogger;
+import app.common.core.logging.ErrorLogger;
 import app.core.util.PairingUtils;
 import app.data.DeviceDataStore;
 import app.ui.binding.FragmentPairingBinding;
@@ -68,7 +68,7 @@ public class PairingFragment extends Fragment implements BondingInterface {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    o();
+    getArguments();
   }
 
   @Override

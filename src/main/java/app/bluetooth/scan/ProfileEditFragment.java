@@ -16,10 +16,10 @@ import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 import com.alrabex.pharaon.retrofit.ServerResponse;
 
-import app.core.ErrorLogger;
+import app.common.core.logging.ErrorLogger;
 import app.data.DeviceDataStore;
 import app.ui.binding.UserDataBinding;
-import d.b.a.a;
+import com.bigkoo.pickerview.OptionsPickerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +42,7 @@ public class ProfileEditFragment extends Fragment {
     public PharaonProfile editedProfile;
 
     //picker dialog currently shown, null when none is open
-    public a optionsPicker;
+    public OptionsPickerView optionsPicker;
 
     public static ProfileEditFragment newInstance(String mac, boolean fromPairing) {
         ProfileEditFragment fragment = new ProfileEditFragment();
@@ -157,7 +157,7 @@ public class ProfileEditFragment extends Fragment {
         binding.birthdayEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsPicker = new a(getContext());
+                optionsPicker = new OptionsPickerView(getContext());
                 Calendar calendar = new GregorianCalendar();
 
                 ArrayList<String> year = new ArrayList<>();
@@ -176,7 +176,7 @@ public class ProfileEditFragment extends Fragment {
                     day.add("" + i);
                 }
 
-                optionsPicker.w(day,month,year,false);
+                optionsPicker.setPicker(day,month,year,false);
 
                 String birthdate = binding.birthdayEditor.getText().toString();
                 if(birthdate.compareToIgnoreCase(getString(R.string.empty_date)) != 0){
@@ -184,31 +184,31 @@ public class ProfileEditFragment extends Fragment {
                     // The split parts come in day/month/year order, as written by the selection
                     // callback below. Subtracting 1, 1 and 1920 turns them into positions in the
                     // day, month and year lists; for example 5/3/1980 gives 4, 2 and 60.
-                    optionsPicker.A(Integer.parseInt(values[0])-1,Integer.parseInt(values[1])-1,Integer.parseInt(values[2])-1920);
+                    optionsPicker.setSelectOptions(Integer.parseInt(values[0])-1,Integer.parseInt(values[1])-1,Integer.parseInt(values[2])-1920);
                 }
 
-                optionsPicker.s(false);
-                optionsPicker.B(getString(R.string.birthday));
-                ((Button)optionsPicker.h()).setText(getString(R.string.ok));
-                ((Button)optionsPicker.g()).setText(getString(R.string.cancel));
-                optionsPicker.t(true, true, false);
-                optionsPicker.u(new a.a_2() {
+                optionsPicker.setCyclic(false);
+                optionsPicker.setTitle(getString(R.string.birthday));
+                ((Button)optionsPicker.getSubmitButton()).setText(getString(R.string.ok));
+                ((Button)optionsPicker.getCancelButton()).setText(getString(R.string.cancel));
+                optionsPicker.setCyclic(true, true, false);
+                optionsPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void a(int options1, int options2, int options3) {
+                    public void onOptionsSelect(int options1, int options2, int options3) {
                         // Writes day/month/year so the split above and the comparison in
                         // hasProfileChanged read the same format back.
                         binding.birthdayEditor.setText(day.get(options1)+"/"+month.get(options2)+"/"+year.get(options3));
                         optionsPicker = null;
                     }
                 });
-                optionsPicker.r();
+                optionsPicker.show();
             }
         });
 
         binding.genderEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsPicker = new a(getContext());
+                optionsPicker = new OptionsPickerView(getContext());
 
                 ArrayList<String> genders = new ArrayList<>();
                 genders.add(PharaonProfile.parseGenderInt(-1));
@@ -216,21 +216,21 @@ public class ProfileEditFragment extends Fragment {
                 genders.add(PharaonProfile.parseGenderInt(1));
                 genders.add(PharaonProfile.parseGenderInt(2));
 
-                optionsPicker.v(genders);
+                optionsPicker.setPicker(genders);
 
                 //the picker index is the gender value shifted by one (-1 is the first option)
                 int gender = PharaonProfile.parseGenderString(binding.genderEditor.getText().toString())+1;
-                optionsPicker.y(gender);
+                optionsPicker.setSelectOptions(gender);
 
-                optionsPicker.s(false);
-                optionsPicker.B(getString(R.string.gender));
+                optionsPicker.setCyclic(false);
+                optionsPicker.setTitle(getString(R.string.gender));
 
-                ((Button)optionsPicker.h()).setText(getString(R.string.ok));
-                ((Button)optionsPicker.g()).setText(getString(R.string.cancel));
+                ((Button)optionsPicker.getSubmitButton()).setText(getString(R.string.ok));
+                ((Button)optionsPicker.getCancelButton()).setText(getString(R.string.cancel));
 
-                optionsPicker.u(new a.a_2() {
+                optionsPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void a(int options1, int options2, int options3) {
+                    public void onOptionsSelect(int options1, int options2, int options3) {
                         // Position 0 stands for gender -1, so the field shows the gender title
                         // text instead of a gender name.
                         if(options1-1 == -1) binding.genderEditor.setText(getString(R.string.gender));
@@ -238,14 +238,14 @@ public class ProfileEditFragment extends Fragment {
                         optionsPicker = null;
                     }
                 });
-                optionsPicker.r();
+                optionsPicker.show();
             }
         });
 
         binding.heightEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsPicker = new a(getContext());
+                optionsPicker = new OptionsPickerView(getContext());
 
                 ArrayList<String> centimeters = new ArrayList<>();
                 for (int i = 0; i <= 99; i++){
@@ -256,7 +256,7 @@ public class ProfileEditFragment extends Fragment {
                     meters.add(i+"");
                 }
 
-                optionsPicker.x(meters,centimeters,false);
+                optionsPicker.setPicker(meters,centimeters,false);
 
                 double height = -1;
                 try{
@@ -271,20 +271,20 @@ public class ProfileEditFragment extends Fragment {
                     int centimeter = (int) ((height % 1) * 100);
 
                     try {
-                        optionsPicker.z(meter, centimeter);
+                        optionsPicker.setSelectOptions(meter, centimeter);
                     } catch (Exception e) {
                         ErrorLogger.logException(e);
                     }
                 }
-                optionsPicker.s(false);
-                optionsPicker.B(getString(R.string.heigth));
+                optionsPicker.setCyclic(false);
+                optionsPicker.setTitle(getString(R.string.heigth));
 
-                ((Button)optionsPicker.h()).setText(getString(R.string.ok));
-                ((Button)optionsPicker.g()).setText(getString(R.string.cancel));
-                optionsPicker.t(true, true, false);
-                optionsPicker.u(new a.a_2() {
+                ((Button)optionsPicker.getSubmitButton()).setText(getString(R.string.ok));
+                ((Button)optionsPicker.getCancelButton()).setText(getString(R.string.cancel));
+                optionsPicker.setCyclic(true, true, false);
+                optionsPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void a(int options1, int options2, int options3) {
+                    public void onOptionsSelect(int options1, int options2, int options3) {
                         // The first index is meters and the second centimeters. For example, 1 and
                         // 75 give 175/100.0 = 1.75, shown as "1.75".
                         double height = (options1*100+options2)/100.0;
@@ -295,21 +295,21 @@ public class ProfileEditFragment extends Fragment {
                         optionsPicker = null;
                     }
                 });
-                optionsPicker.r();
+                optionsPicker.show();
             }
         });
 
         binding.weightEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsPicker = new a(getContext());
+                optionsPicker = new OptionsPickerView(getContext());
 
                 ArrayList<String> weight = new ArrayList<>();
                 for(int i=0;i<=9;i++) weight.add(i+"");
                 ArrayList<String> big = new ArrayList<>();
                 for(int i=0;i<=180;i++) big.add(i+"");
 
-                optionsPicker.x(big,weight,false);
+                optionsPicker.setPicker(big,weight,false);
 
                 double w = -1;
                 try{
@@ -324,32 +324,32 @@ public class ProfileEditFragment extends Fragment {
                     int gr = (int)((w%1)*10);
 
                     try{
-                        optionsPicker.z(kg,gr);
+                        optionsPicker.setSelectOptions(kg,gr);
                     }catch (Exception e){
                         ErrorLogger.logException(e);
                     }
                 }else{
                     // With no parsable weight, positions 90 and 0 are passed, which are the
                     // entries "90" and "0" in the lists above.
-                    optionsPicker.z(90,0);
+                    optionsPicker.setSelectOptions(90,0);
                 }
 
-                optionsPicker.s(false);
-                optionsPicker.B(getString(R.string.weight));
+                optionsPicker.setCyclic(false);
+                optionsPicker.setTitle(getString(R.string.weight));
 
-                ((Button)optionsPicker.h()).setText(getString(R.string.ok));
-                ((Button)optionsPicker.g()).setText(getString(R.string.cancel));
-                optionsPicker.t(true, true, false);
-                optionsPicker.u(new a.a_2() {
+                ((Button)optionsPicker.getSubmitButton()).setText(getString(R.string.ok));
+                ((Button)optionsPicker.getCancelButton()).setText(getString(R.string.cancel));
+                optionsPicker.setCyclic(true, true, false);
+                optionsPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void a(int options1, int options2, int options3) {
+                    public void onOptionsSelect(int options1, int options2, int options3) {
                         // For example, 72 and 5 give 725/10.0 = 72.5, shown as "72.5".
                         double weight = (options1*10 + options2)/10.0;
                         binding.weightEditor.setText(String.format("%.1f",weight).replace(",","."));
                         optionsPicker = null;
                     }
                 });
-                optionsPicker.r();
+                optionsPicker.show();
             }
         });
 

@@ -21,29 +21,29 @@ public final class SamplesInfoDialogBinding {
   public final FrameLayout rootView;
 
   @NonNull
-  public final ImageView close;
+  public final ImageView closeButton;
 
   @NonNull
-  public final TextView form;
+  public final TextView formView;
 
   @NonNull
-  public final TextView granularity;
+  public final TextView granularityView;
 
   @NonNull
   public final CustomTextButton okButton;
 
   @NonNull
-  public final TextView to;
+  public final TextView toView;
 
   public SamplesInfoDialogBinding(@NonNull FrameLayout rootView, @NonNull ImageView close,
       @NonNull TextView form, @NonNull TextView granularity, @NonNull CustomTextButton okButton,
       @NonNull TextView to) {
     this.rootView = rootView;
-    this.close = close;
-    this.form = form;
-    this.granularity = granularity;
+    this.closeButton = close;
+    this.formView = form;
+    this.granularityView = granularity;
     this.okButton = okButton;
-    this.to = to;
+    this.toView = to;
   }
 
   @NonNull

@@ -207,19 +207,19 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
         requestBatteryOptimizationExemption();
 
         /**  FirebaseCloud Messaging üretilen kimlik aygıtı kayıt et **/
-        FirebaseMessaging.f().h()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         // In this case the token is not saved, so the stored token stays as it
                         // was.
-                        if (!task.n()) {
-                            Log.w(MainActivityV2.class.toString(), "Fetching FCM registration token failed", task.i());
+                        if (!task.isSuccessful()) {
+                            Log.w(MainActivityV2.class.toString(), "Fetching FCM registration token failed", task.getException());
                             return;
                         }
 
                         // Get new FCM registration token
-                        String token = task.j();
+                        String token = task.getResult();
                         String msg = "FCM token received";
                         Log.d(MainActivityV2.class.toString(), msg);
                         DeviceDataStore.saveFcmToken(MainActivityV2.this,token);
@@ -259,11 +259,11 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
             //If activity not going to directed,Go directed it beyond the app information.
             if(resultCode == Activity.RESULT_CANCELED){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.l(R.string.error);
-                builder.d(false);
-                builder.g(R.string.battery_optimization_error);
+                builder.setTitle(R.string.error);
+                builder.setCancelable(false);
+                builder.setMessage(R.string.battery_optimization_error);
                 // The OK-labelled button opens the exemption request again.
-                builder.j(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Go Directly,
@@ -282,7 +282,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                     }
                 });
                 // The cancel-labelled button closes the activity.
-                builder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                        dialog.dismiss();
@@ -291,7 +291,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                 });
 
 
-                builder.n();
+                builder.show();
             }
         }
     }
@@ -338,10 +338,10 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
         clearDeviceData();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(R.string.information);
-        builder.d(false);
-        builder.g(R.string.unbound_info_text);
-        builder.j(R.string.exit, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.information);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.unbound_info_text);
+        builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -351,7 +351,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                     finish();
             }
         });
-        builder.h(R.string.bt_settings, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.bt_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -361,7 +361,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
             }
         });
 
-        builder.n();
+        builder.show();
     }
     public void clearDeviceData(){
         // Alarms and the controller are stopped before any stored state is cleared. The last sync
@@ -384,30 +384,30 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
         // once.
         currentFragment = fragment;
         if(clearBackStack){
-            for (Fragment f : t().m0()){
-                FragmentTransaction transaction = t().i();
-                transaction.m(f);
-                transaction.g();
+            for (Fragment f : getSupportFragmentManager().getFragments()){
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(f);
+                transaction.commit();
             }
-            FragmentManager fragmentManager = t();
-            for (int j =0 ;j< fragmentManager.g0() ;j++){
-                fragmentManager.N0();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            for (int j =0 ;j< fragmentManager.getBackStackEntryCount() ;j++){
+                fragmentManager.popBackStack();
             }
 
-            FragmentTransaction transaction = t().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The string is the class's toString, for example "class
             // app.bluetooth.scan.DeviceFragment", so all instances of one class share it.
-            transaction.o(R.id.content, fragment, fragment.getClass().toString());
-            transaction.g();
+            transaction.replace(R.id.content, fragment, fragment.getClass().toString());
+            transaction.commit();
 
         }else{
 
-            FragmentTransaction transaction = t().i();
-            transaction.o(R.id.content, fragment, fragment.getClass().toString());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment, fragment.getClass().toString());
             // Only this branch passes the class string a second time, so only non-clearing calls
             // build up history that back can return through.
-            transaction.f(fragment.getClass().toString());
-            transaction.g();
+            transaction.addToBackStack(fragment.getClass().toString());
+            transaction.commit();
         }
 
 

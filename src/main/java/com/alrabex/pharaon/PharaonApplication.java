@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.FirebaseApp;
+
 import com.alrabex.pharaon.gadget.devices.DeviceManager;
 import com.alrabex.pharaon.gadget.externalevents.BluetoothStateChangeReceiver;
 import com.alrabex.pharaon.gadget.service.NotificationCollectorMonitorService;
@@ -56,6 +58,8 @@ public class PharaonApplication extends Application {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        // Nothing else starts Firebase where no init provider runs.
+        FirebaseApp.initializeApp(this);
 
         // The preferences must be created first: isMinimizePriority and the language lookup read
         // prefs.
@@ -168,7 +172,7 @@ public class PharaonApplication extends Application {
         Intent in = new Intent();
         in.setAction("com.alrabex.pharaon.pharaonapplication.action.language_change");
         // The broadcast is local, so only receivers inside this process see the language change.
-        LocalBroadcastManager.getInstance(getContext()).d(in);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(in);
     }
 
 

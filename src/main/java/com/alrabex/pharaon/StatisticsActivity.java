@@ -23,10 +23,10 @@ import app.ui.binding.ActivityStatisticsBinding;
 import app.chart.TimeAxisFormatter;
 import app.data.DeviceDataStore;
 
-import d.c.a.a.f.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import f.a.a.a.b.b_2;
-import f.a.a.h.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class StatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(binding.getRoot());
 
-        binding.chart.getDescription().g(false);
+        binding.chart.getDescription().setEnabled(false);
         binding.chart.setBackgroundColor(Color.WHITE);
 
         binding.chart.setDrawGridBackground(false);
@@ -62,7 +62,7 @@ public class StatisticsActivity extends BaseActivity {
         // through applyGranularity and applyRange.
         binding.chartOptions.setOnClickListener(v -> {
             StatisticsFilterDialog dialog = StatisticsFilterDialog.newInstance(granularityMinutes, rangeMinutes);
-            dialog.Q1(t(), StatisticsFilterDialog.class.toString());
+            dialog.show(getSupportFragmentManager(), StatisticsFilterDialog.class.toString());
             dialog.setListener(new StatisticsFilterDialog.OnFilterChangeListener() {
                 @Override
                 public void onFilterChanged(int argGranularityMin, String granulString, int argRangeMinutes, String rangeString) {
@@ -136,10 +136,10 @@ public class StatisticsActivity extends BaseActivity {
         System.out.println( "from: "+ from + " ,to: " +to);
 
         AppDatabase.getDatabase().getDataUnitDao().queryStatistics(granularityInMinutes, from, to)
-                .h(a.b())
-                .c(queryResult -> buildChartData(granularityInMinutes, queryResult))
-                .d(b_2.b())
-                .e(chartData -> renderChart(from, chartData), e -> e.printStackTrace());
+                .subscribeOn(Schedulers.io())
+                .map(queryResult -> buildChartData(granularityInMinutes, queryResult))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(chartData -> renderChart(from, chartData), e -> e.printStackTrace());
     }
 
     private CombinedData buildChartData(int granularityInMinutes, List<StatisticsQueryResult> statisticsQueryResult) {
@@ -190,73 +190,73 @@ public class StatisticsActivity extends BaseActivity {
         System.out.println("Sumatorio pasos: "+ summatory);
 
         BarDataSet set1 = new BarDataSet(entries1, getString(R.string.steps));
-        set1.A0(Color.rgb(23, 130, 176));
-        set1.C0(Color.rgb(23, 130, 176));
-        set1.D0(10f);
+        set1.setColor(Color.rgb(23, 130, 176));
+        set1.setValueTextColor(Color.rgb(23, 130, 176));
+        set1.setValueTextSize(10f);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT );
 
         BarData barData = new BarData(set1);
-        barData.u(0.9f);
+        barData.setBarWidth(0.9f);
 
         LineData ld = new LineData();
         // At 1-minute granularity one line, labeled plain heart rate, is drawn from the minimum
         // values. Coarser granularities draw separate min, avg and max lines.
         if (granularityInMinutes == 1) {
             LineDataSet minSet = new LineDataSet(heartRateMin, getString(R.string.heart_rate));
-            minSet.A0(Color.rgb(227, 0, 95));
-            minSet.L0(1.5f);
-            minSet.N0(Color.rgb(227, 0, 95));
-            minSet.O0(2.5f);
-            minSet.K0(Color.rgb(227, 0, 95));
+            minSet.setColor(Color.rgb(227, 0, 95));
+            minSet.setLineWidth(1.5f);
+            minSet.setCircleColor(Color.rgb(227, 0, 95));
+            minSet.setCircleRadius(2.5f);
+            minSet.setFillColor(Color.rgb(227, 0, 95));
             minSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            minSet.B0(true);
-            minSet.D0(10f);
-            minSet.C0(Color.rgb(227, 0, 95));
+            minSet.setDrawValues(true);
+            minSet.setValueTextSize(10f);
+            minSet.setValueTextColor(Color.rgb(227, 0, 95));
             minSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            ld.a(minSet);
+            ld.addDataSet(minSet);
 
         } else {
             // min heart rate
             LineDataSet minSet = new LineDataSet(heartRateMin, getString(R.string.min_heart_rate));
-            minSet.A0(Color.rgb(255, 214, 0));
-            minSet.L0(1.5f);
-            minSet.N0(Color.rgb(255, 214, 0));
-            minSet.O0(2.5f);
-            minSet.K0(Color.rgb(255, 214, 0));
+            minSet.setColor(Color.rgb(255, 214, 0));
+            minSet.setLineWidth(1.5f);
+            minSet.setCircleColor(Color.rgb(255, 214, 0));
+            minSet.setCircleRadius(2.5f);
+            minSet.setFillColor(Color.rgb(255, 214, 0));
             minSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            minSet.B0(true);
-            minSet.D0(10f);
-            minSet.C0(Color.rgb(255, 214, 0));
+            minSet.setDrawValues(true);
+            minSet.setValueTextSize(10f);
+            minSet.setValueTextColor(Color.rgb(255, 214, 0));
             minSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            ld.a(minSet);
+            ld.addDataSet(minSet);
 
             // avg heart rate
             LineDataSet avgSet = new LineDataSet( heartRateAVG, getString(R.string.avg_heart_rate));
-            avgSet.A0(Color.rgb(102, 218, 38));
-            avgSet.L0(1.5f);
-            avgSet.N0(Color.rgb(102, 218, 38));
-            avgSet.O0(2.5f);
-            avgSet.K0(Color.rgb(102, 218, 38));
+            avgSet.setColor(Color.rgb(102, 218, 38));
+            avgSet.setLineWidth(1.5f);
+            avgSet.setCircleColor(Color.rgb(102, 218, 38));
+            avgSet.setCircleRadius(2.5f);
+            avgSet.setFillColor(Color.rgb(102, 218, 38));
             avgSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            avgSet.B0(true);
-            avgSet.D0(10f);
-            avgSet.C0(Color.rgb(102, 218, 38));
+            avgSet.setDrawValues(true);
+            avgSet.setValueTextSize(10f);
+            avgSet.setValueTextColor(Color.rgb(102, 218, 38));
             avgSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            ld.a(avgSet);
+            ld.addDataSet(avgSet);
 
             // max heart rate
             LineDataSet maxSet = new LineDataSet( heartRateMax, getString(R.string.max_heart_rate));
-            maxSet.A0(Color.rgb(227, 0, 95));
-            maxSet.L0(1.5f);
-            maxSet.N0(Color.rgb(227, 0, 95));
-            maxSet.O0(2.5f);
-            maxSet.K0(Color.rgb(227, 0, 95));
+            maxSet.setColor(Color.rgb(227, 0, 95));
+            maxSet.setLineWidth(1.5f);
+            maxSet.setCircleColor(Color.rgb(227, 0, 95));
+            maxSet.setCircleRadius(2.5f);
+            maxSet.setFillColor(Color.rgb(227, 0, 95));
             maxSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            maxSet.B0(true);
-            maxSet.D0(10f);
-            maxSet.C0(Color.rgb(227, 0, 95));
+            maxSet.setDrawValues(true);
+            maxSet.setValueTextSize(10f);
+            maxSet.setValueTextColor(Color.rgb(227, 0, 95));
             maxSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            ld.a(maxSet);
+            ld.addDataSet(maxSet);
         }
 
         CombinedData data = new CombinedData();
@@ -266,8 +266,8 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void renderChart(long from, CombinedData data) {
-        // The hint and progress views stay visible when data.u() returns null.
-        if (data.u() != null) {
+        // The hint and progress views stay visible when data.getBarData() returns null.
+        if (data.getBarData() != null) {
             binding.chartHint.setVisibility(View.GONE);
             binding.progress.setVisibility(View.GONE);
         }
@@ -281,7 +281,7 @@ public class StatisticsActivity extends BaseActivity {
             pattern = "(d) HH:mm";
         }
 
-        e_2 xAxisFormatter;
+        ValueFormatter xAxisFormatter;
         if(queryResults != null && queryResults.size()>0) {
             // The time labels start at the first returned row's interval when there is data,
             // otherwise at the requested start time in seconds.
@@ -289,16 +289,16 @@ public class StatisticsActivity extends BaseActivity {
         } else {
             xAxisFormatter = new TimeAxisFormatter(from, pattern, granularityMinutes);
         }
-        binding.chart.getXAxis().D(xAxisFormatter);
+        binding.chart.getXAxis().setValueFormatter(xAxisFormatter);
 
-        binding.chart.getXAxis().B(data.m() + 1f);
-        binding.chart.getXAxis().C(data.n() - 1f);
+        binding.chart.getXAxis().setAxisMaximum(data.getXMax() + 1f);
+        binding.chart.getXAxis().setAxisMinimum(data.getXMin() - 1f);
 
-        binding.chart.getAxisLeft().B(data.o() + 50f);
-        binding.chart.getAxisLeft().C(data.q());
+        binding.chart.getAxisLeft().setAxisMaximum(data.getYMax() + 50f);
+        binding.chart.getAxisLeft().setAxisMinimum(data.getYMin());
 
-        binding.chart.getAxisRight().B(data.o() + 50f);
-        binding.chart.getAxisRight().C(data.q());
+        binding.chart.getAxisRight().setAxisMaximum(data.getYMax() + 50f);
+        binding.chart.getAxisRight().setAxisMinimum(data.getYMin());
 
         binding.chart.invalidate();
 
@@ -313,6 +313,6 @@ public class StatisticsActivity extends BaseActivity {
 
         // This dialog opens after every load, so after each resume and each filter change.
         DateRangeDialog dialog = DateRangeDialog.newInstance(granularityMinutes, entriesFrom, entiesTo);
-        dialog.Q1(t(), DateRangeDialog.class.toString());
+        dialog.show(getSupportFragmentManager(), DateRangeDialog.class.toString());
     }
 }

@@ -19,8 +19,8 @@ public abstract class AppDatabase extends RoomDatabase {
             RoomDatabase.Builder builder = Room.databaseBuilder(
                     PharaonApplication.instance,
                     AppDatabase.class, "PharaonDB");
-            builder.b();
-            instance = (AppDatabase)builder.a();
+            builder.allowMainThreadQueries();
+            instance = (AppDatabase)builder.build();
         }
 
         return instance;
@@ -35,8 +35,8 @@ public abstract class AppDatabase extends RoomDatabase {
             RoomDatabase.Builder builder = Room.databaseBuilder(
                     context,
                     AppDatabase.class, "PharaonDB");
-            builder.b();
-            instance = (AppDatabase)builder.a();
+            builder.allowMainThreadQueries();
+            instance = (AppDatabase)builder.build();
         }
 
         return instance;

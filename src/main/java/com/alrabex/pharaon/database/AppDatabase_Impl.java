@@ -23,59 +23,59 @@ final public class AppDatabase_Impl extends AppDatabase {
     public volatile DataDao _dataUnitDao;
 
     @Override
-    public SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         final RoomOpenHelper _openCallback =
                 new RoomOpenHelper(config, new RoomOpenHelper.Delegate(10) {
                     @Override
-                    public void a(SupportSQLiteDatabase db) {
-                        db.w("CREATE TABLE IF NOT EXISTS `data_units` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mac` TEXT, `timestamp` INTEGER NOT NULL, `rawIntensity` INTEGER NOT NULL, `steps` INTEGER NOT NULL, `rawKind` INTEGER NOT NULL, `heartRate` INTEGER NOT NULL, `source` INTEGER NOT NULL, `sync` INTEGER NOT NULL)");
+                    public void createAllTables(SupportSQLiteDatabase db) {
+                        db.execSQL("CREATE TABLE IF NOT EXISTS `data_units` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mac` TEXT, `timestamp` INTEGER NOT NULL, `rawIntensity` INTEGER NOT NULL, `steps` INTEGER NOT NULL, `rawKind` INTEGER NOT NULL, `heartRate` INTEGER NOT NULL, `source` INTEGER NOT NULL, `sync` INTEGER NOT NULL)");
                         // The unique index allows at most one row for each pair of source and
                         // timestamp.
-                        db.w("CREATE UNIQUE INDEX IF NOT EXISTS `index_data_units_source_timestamp` ON `data_units` (`source`, `timestamp`)");
-                        db.w("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_data_units_source_timestamp` ON `data_units` (`source`, `timestamp`)");
+                        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                         // This identity hash must equal the first hash given to RoomOpenHelper
                         // below, or the stored schema is treated as a different one.
-                        db.w("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f9b4216ec21076fadcf15a04ab512a30')");
+                        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f9b4216ec21076fadcf15a04ab512a30')");
                     }
 
                     @Override
-                    public void b(SupportSQLiteDatabase db) {
+                    public void dropAllTables(SupportSQLiteDatabase db) {
                         // Drops data_units, which loses every stored row, then notifies each
                         // registered callback.
-                        db.w("DROP TABLE IF EXISTS `data_units`");
-                        if (AppDatabase_Impl.this.g != null) {
-                            for (int _i = 0, _size = AppDatabase_Impl.this.g.size(); _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.g.get(_i)).b();
+                        db.execSQL("DROP TABLE IF EXISTS `data_units`");
+                        if (AppDatabase_Impl.this.mCallbacks != null) {
+                            for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
                             }
                         }
                     }
 
                     @Override
-                    public void c(SupportSQLiteDatabase db) {
-                        if (AppDatabase_Impl.this.g != null) {
-                            for (int _i = 0, _size = AppDatabase_Impl.this.g.size(); _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.g.get(_i)).a();
+                    public void onCreate(SupportSQLiteDatabase db) {
+                        if (AppDatabase_Impl.this.mCallbacks != null) {
+                            for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
                             }
                         }
                     }
 
                     @Override
-                    public void d(SupportSQLiteDatabase db) {
-                        AppDatabase_Impl.this.a_4 = db;
-                        AppDatabase_Impl.this.p(db);
-                        if (AppDatabase_Impl.this.g != null) {
-                            for (int _i = 0, _size = AppDatabase_Impl.this.g.size(); _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.g.get(_i)).c();
+                    public void onOpen(SupportSQLiteDatabase db) {
+                        AppDatabase_Impl.this.mDatabase = db;
+                        AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+                        if (AppDatabase_Impl.this.mCallbacks != null) {
+                            for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
                             }
                         }
                     }
 
                     @Override
-                    public void e(SupportSQLiteDatabase db) {
+                    public void onPreMigrate(SupportSQLiteDatabase db) {
                     }
 
                     @Override
-                    public void f(SupportSQLiteDatabase db) {
+                    public void onPostMigrate(SupportSQLiteDatabase db) {
                         DBUtil.dropFtsSyncTriggers(db);
                     }
 
@@ -84,7 +84,7 @@ final public class AppDatabase_Impl extends AppDatabase {
                     // mac is the only nullable one. Any difference returns false with the expected
                     // and found schemas.
                     @Override
-                    public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+                    public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                         final HashMap<String, TableInfo.Column> _columnsDataUnits = new HashMap<String, TableInfo.Column>(9);
                         _columnsDataUnits.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                         _columnsDataUnits.put("mac", new TableInfo.Column("mac", "TEXT", false, 0, null, 1));
@@ -108,16 +108,16 @@ final public class AppDatabase_Impl extends AppDatabase {
                         return new RoomOpenHelper.ValidationResult(true, null);
                     }
                 }, "f9b4216ec21076fadcf15a04ab512a30", "4d76ae1218bd3ef874500d35749cb753");
-        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.b);
-        _sqliteConfigBuilder.name(config.c);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+        _sqliteConfigBuilder.name(config.name);
         _sqliteConfigBuilder.callback(_openCallback);
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-        final SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    public InvalidationTracker e() {
+    public InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Invalidation is tracked only for data_units. A table added later must also be listed
@@ -126,10 +126,27 @@ final public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public Map<Class<?>, List<Class<?>>> k() {
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         _typeConvertersMap.put(DataDao.class, DataUnitDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `data_units`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

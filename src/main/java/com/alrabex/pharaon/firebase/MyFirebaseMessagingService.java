@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import c.n.a.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -15,10 +15,10 @@ import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
-import d.d.d.f_2;
+import com.google.gson.Gson;
 import app.core.AppUtils;
 import app.data.DeviceDataStore;
-import app.core.logging.ErrorLogger;
+import app.common.core.logging.ErrorLogger;
 
 /**
  * Handles incoming FCM messages by dispatching data payloads to the device logic and forwarding
@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * once at the bottom and logged, so a bad message does not stop the service.
      */
     public static void handleNotificationType(Context context, RemoteMessage remoteMessage) {
-        new f_2();
+        new Gson();
         try {
 
             // Requires both the key and a non-null value before dispatching.
@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.putExtra("realtimeServerSessionTimestamp", serverSessionId);
                         intent.setAction("com.alrabex.pharaon.gadget.devices.action.make_sync_config");
 
-                        a.b(context, intent);
+                        ContextCompat.startForegroundService(context, intent);
                     }
                 } else if(type.toUpperCase().compareTo("UPDATE") == 0) {
                     // monitoring setting update - param1 holds the update interval in seconds

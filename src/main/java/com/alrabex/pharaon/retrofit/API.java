@@ -4,13 +4,13 @@ import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.models.LoginResponse;
 import com.alrabex.pharaon.retrofit.models.TokenRefreshResponse;
 
-import f.a.a.b.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import m.Call;
-import m.b0.FormUrlEncoded;
-import m.b0.Field;
-import m.b0.Header;
-import m.b0.POST;
+import retrofit2.Call;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Each endpoint posts form-encoded fields and emits the parsed response; the device endpoints all

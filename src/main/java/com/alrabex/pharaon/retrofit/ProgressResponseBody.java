@@ -2,14 +2,14 @@ package com.alrabex.pharaon.retrofit;
 
 import java.io.IOException;
 
-import j.MediaType;
-import j.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import k.Buffer;
-import k.BufferedSource;
-import k.ForwardingSource;
-import k.Okio;
-import k.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Wraps a response body so that reading it reports progress; the listener may be null.

@@ -15,13 +15,17 @@ import com.alrabex.pharaon.models.DiscoveredDevice;
 import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.service.AlarmBroadCastReceiver;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.core.AppUtils;
 import app.data.DeviceDataStore;
-import d.d.d.f_2;
-import d.d.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.a.a.c.b_2;
-import f.a.a.h.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,17 +40,17 @@ public class RetrofitCommonCalls {
 
     public static PendingIntent fetchAlarmIntent = null;
     public static PendingIntent alarmIntent = null;
-    public static b_2 delayedSyncDisposable;
+    public static Disposable delayedSyncDisposable;
     public static int secondsDelay = -1;
-    public static b_2 serverSessionSyncDisposable = null;
+    public static Disposable serverSessionSyncDisposable = null;
 
 
     public static void login(final Context parentCtx, String login, final String pass, final boolean savePass, final CommonCallListener callListener) {
 
         API api =  ServiceGenerator.createService(API.class);
         api.login(login, pass, AppUtils.getInstallationId(parentCtx), "")
-                .p(a.b())
-                .f(loginResponse -> {
+                .subscribeOn(Schedulers.io())
+                .map(loginResponse -> {
                     SharedPreferences prefs = parentCtx.getSharedPreferences(
                             "com.alrabex.pharaon.pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -64,8 +68,8 @@ public class RetrofitCommonCalls {
 
                     return loginResponse.token;
                 })
-                .g(f.a.a.a.b.b_2.b())
-                .l(token -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(token -> {
                     if( callListener != null ){
                         callListener.onSuccess(token);
                     }
@@ -95,9 +99,9 @@ public class RetrofitCommonCalls {
                     maxAlarm,
                     minAlarm
             )
-                    .p(a.b())
-                    .g(f.a.a.a.b.b_2.b())
-                    .l(stringServerResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringServerResponse -> {
                         if (callListener != null) {
                             callListener.onSuccess(stringServerResponse);
                         }
@@ -121,9 +125,9 @@ public class RetrofitCommonCalls {
         API api =  ServiceGenerator.createService(API.class);
 
         api.getSecret(discoveredDevice.getMacAddress(), AppUtils.md5(discoveredDevice.getMacAddress() + "DEVICE_HASH_SALT_PLACEHOLDER"))
-                .p(a.b())
-                .g(f.a.a.a.b.b_2.b())
-                .l(stringServerResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(stringServerResponse -> {
                     if( callListener != null ){
                         callListener.onSuccess(stringServerResponse);
                     }
@@ -144,10 +148,10 @@ public class RetrofitCommonCalls {
         if( token != null) {
             api.setPairingInfo(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"),
                     AppUtils.getInstallationId(parentCtx), AppUtils.getDeviceName(), token)
-                    .p(a.b())
-                    .f( response -> handleFcmTokenResponseMillis(parentCtx, token, response) )
-                    .g(f.a.a.a.b.b_2.b())
-                    .l(stringServerResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .map( response -> handleFcmTokenResponseMillis(parentCtx, token, response) )
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringServerResponse -> {
                         if( callListener != null ){
                             callListener.onSuccess(stringServerResponse);
                         }
@@ -180,10 +184,10 @@ public class RetrofitCommonCalls {
         if( token != null) {
             api.setPairingInfo(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"),
                     AppUtils.getInstallationId(parentCtx), AppUtils.getDeviceName(), token)
-                    .p(a.b())
-                    .f( response -> handleFcmTokenResponse(parentCtx, token, response) )
-                    .g(f.a.a.a.b.b_2.b())
-                    .l(stringServerResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .map( response -> handleFcmTokenResponse(parentCtx, token, response) )
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringServerResponse -> {
                         if( callListener != null ){
                             callListener.onSuccess(stringServerResponse);
                         }
@@ -213,9 +217,9 @@ public class RetrofitCommonCalls {
 
         API api = ServiceGenerator.createService(API.class);
         api.unboundDevice(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), AppUtils.getInstallationId(parentCtx))
-                .p(a.b())
-                .g(f.a.a.a.b.b_2.b())
-                .l(stringServerResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(stringServerResponse -> {
                     if( callListener != null ){
                         callListener.onSuccess(stringServerResponse);
                     }
@@ -234,14 +238,14 @@ public class RetrofitCommonCalls {
         API api = ServiceGenerator.createService(API.class);
 
         if( profile != null) {
-            f_2 gson = new f_2();
-            String profileJson = gson.r(profile);
+            Gson gson = new Gson();
+            String profileJson = gson.toJson(profile);
 
             api.setProfiletData(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), profileJson )
-                    .p(a.b())
-                    .f( response -> storeProfileOnSuccess(parentCtx, profile, response) )
-                    .g(f.a.a.a.b.b_2.b())
-                    .l(stringServerResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .map( response -> storeProfileOnSuccess(parentCtx, profile, response) )
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringServerResponse -> {
                         if( callListener != null ){
                             callListener.onSuccess(stringServerResponse);
                         }
@@ -271,14 +275,14 @@ public class RetrofitCommonCalls {
         API api = ServiceGenerator.createService(API.class);
 
         if( dataArray != null && dataArray.size() > 0) {
-            f_2 gson = new f_2();
-            String dataJson = gson.r(dataArray);
+            Gson gson = new Gson();
+            String dataJson = gson.toJson(dataArray);
 
             api.sendSyncDataRx(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), dataJson)
-                    .p(a.b())
-                    .f( RetrofitCommonCalls::passThroughResponse )
-                    .g(f.a.a.a.b.b_2.b())
-                    .l(stringServerResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .map( RetrofitCommonCalls::passThroughResponse )
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringServerResponse -> {
                         if( callListener != null ){
                             callListener.onSuccess(stringServerResponse);
                         }
@@ -303,16 +307,16 @@ public class RetrofitCommonCalls {
 
         if( currentDevice != null &&  (items.size() > 0 || withEmpty) ) {
             API api = ServiceGenerator.createService(API.class);
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d();
-            f_2 gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            Gson gson = gsonBuilder.create();
 
-            String dataJson = gson.r(items);
+            String dataJson = gson.toJson(items);
 
             api.sendSyncDataRx(currentDevice.getAddress(), AppUtils.md5(currentDevice.getAddress() + "DEVICE_HASH_SALT_PLACEHOLDER"), dataJson)
-                    .p(a.b())
-                    .g(f.a.a.a.b.b_2.b())
-                    .l(stringServerResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringServerResponse -> {
                         int syncval = 1;
                         if (stringServerResponse.status != 1) {
                             syncval = 0;
@@ -326,22 +330,22 @@ public class RetrofitCommonCalls {
                             AppDatabase db = AppDatabase.getDatabase();
                             db.getDataUnitDao().updateSyncStatus(items.get(0).getTimestamp(),
                                     items.get(items.size() - 1).getTimestamp(), syncval)
-                                    .h(a.b())
-                                    .d(f.a.a.a.b.b_2.b())
-                                    .e(numUpdated -> {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(numUpdated -> {
                                         System.out.println("MARCADOS COMO SINCRONIZADOS: " + numUpdated);
                                         //Notice all is synced
                                         syncStatus = 0;
                                         Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                                         intent.putExtra("status", syncStatus);
-                                        c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                                        LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
                                         AlarmBroadCastReceiver.noOp();
                                     }, throwable -> {
                                         System.out.println("ERROR -> AL MARCAR COMO SINCRONIZADOS");
                                         syncStatus = 0;
                                         Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                                         intent.putExtra("status", syncStatus);
-                                        c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                                        LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
                                         AlarmBroadCastReceiver.noOp();
                                     });
 
@@ -351,7 +355,7 @@ public class RetrofitCommonCalls {
                             syncStatus = 0;
                             Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                             intent.putExtra("status", syncStatus);
-                            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                            LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
                             AlarmBroadCastReceiver.noOp();
                         }
 
@@ -362,7 +366,7 @@ public class RetrofitCommonCalls {
                         syncStatus = 0;
                         Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                         intent.putExtra("status", syncStatus);
-                        c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+                        LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
                         AlarmBroadCastReceiver.noOp();
                     });
         }
@@ -370,7 +374,7 @@ public class RetrofitCommonCalls {
             syncStatus = 0;
             Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
             intent.putExtra("status", syncStatus);
-            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+            LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
             AlarmBroadCastReceiver.noOp();
         }
     }
@@ -382,15 +386,15 @@ public class RetrofitCommonCalls {
             syncStatus = 1;
             Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
             intent.putExtra("status", syncStatus);
-            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+            LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
 
             AppDatabase db = AppDatabase.getDatabase();
             db.getDataUnitDao().loadBySyncStatus(0)
-                    .h(a.b())
-                    .c(dataUnits -> collectPendingData(sendEmpty, dataUnits))
-                    .d(f.a.a.a.b.b_2.b())
+                    .subscribeOn(Schedulers.io())
+                    .map(dataUnits -> collectPendingData(sendEmpty, dataUnits))
+                    .observeOn(AndroidSchedulers.mainThread())
 
-                    .e(numUpdated -> {
+                    .subscribe(numUpdated -> {
 
                         if (numUpdated.size() > 0) {
                             System.out.println("MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - OK");
@@ -404,7 +408,7 @@ public class RetrofitCommonCalls {
                         syncStatus = 0;
                         Intent intent2 = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                         intent2.putExtra("status", syncStatus);
-                        c.q.a.a.b(PharaonApplication.getContext()).d(intent2);
+                        LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent2);
                         AlarmBroadCastReceiver.noOp();
                     });
 
@@ -439,7 +443,7 @@ public class RetrofitCommonCalls {
             syncStatus = 0;
             Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
             intent.putExtra("status", syncStatus);
-            c.q.a.a.b(PharaonApplication.getContext()).d(intent);
+            LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
             AlarmBroadCastReceiver.noOp();
         }
 
@@ -516,7 +520,7 @@ public class RetrofitCommonCalls {
 
 
 
-    public static b_2 delayedSync( int seconds ) {
+    public static Disposable delayedSync( int seconds ) {
 
         RetrofitCommonCalls.cancelAlarms();
 
@@ -525,18 +529,18 @@ public class RetrofitCommonCalls {
         return null;
     }
 
-    public static b_2 serverSessionDelayedSync( int seconds ) {
+    public static Disposable serverSessionDelayedSync( int seconds ) {
 
         if( seconds > 0 ) {
             RetrofitCommonCalls.secondsDelay = seconds;
-            if(RetrofitCommonCalls.serverSessionSyncDisposable != null && !RetrofitCommonCalls.serverSessionSyncDisposable.g() ){
+            if(RetrofitCommonCalls.serverSessionSyncDisposable != null && !RetrofitCommonCalls.serverSessionSyncDisposable.isDisposed() ){
                 RetrofitCommonCalls.serverSessionSyncDisposable.dispose();
             }
 
             RetrofitCommonCalls.serverSessionSyncDisposable =
-                    f.a.a.b.g_2.e(seconds, TimeUnit.SECONDS)
-                            .p(f.a.a.a.b.b_2.b())
-                            .k(aLong -> {
+                    Observable.timer(seconds, TimeUnit.SECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> {
                                 System.out.println("SERVER REALTIME -> Sync");
 
                                 RetrofitCommonCalls.syncData(true);
@@ -550,7 +554,7 @@ public class RetrofitCommonCalls {
 
     public static void cancelServerSessionDelayedSync() {
 
-        if(RetrofitCommonCalls.serverSessionSyncDisposable != null && !RetrofitCommonCalls.serverSessionSyncDisposable.g() ){
+        if(RetrofitCommonCalls.serverSessionSyncDisposable != null && !RetrofitCommonCalls.serverSessionSyncDisposable.isDisposed() ){
             RetrofitCommonCalls.serverSessionSyncDisposable.dispose();
         }
         RetrofitCommonCalls.serverSessionSyncDisposable = null;
@@ -560,7 +564,7 @@ public class RetrofitCommonCalls {
 
     public static void cancelDelayedSync() {
 
-        if (RetrofitCommonCalls.delayedSyncDisposable != null && !RetrofitCommonCalls.delayedSyncDisposable.g()) {
+        if (RetrofitCommonCalls.delayedSyncDisposable != null && !RetrofitCommonCalls.delayedSyncDisposable.isDisposed()) {
             RetrofitCommonCalls.delayedSyncDisposable.dispose();
         }
 
@@ -572,11 +576,11 @@ public class RetrofitCommonCalls {
         AppDatabase db = AppDatabase.getDatabaseWithContext(parentCtx);
 
         db.getDataUnitDao().loadBySyncStatus(0)
-                .h(a.b())
-                .c(dataUnits -> collectPendingDataForSyncAdapter(parentCtx, sendEmpty, dataUnits))
-                .d(f.a.a.a.b.b_2.b())
+                .subscribeOn(Schedulers.io())
+                .map(dataUnits -> collectPendingDataForSyncAdapter(parentCtx, sendEmpty, dataUnits))
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .e(numUpdated -> {
+                .subscribe(numUpdated -> {
 
                     if (numUpdated.size() > 0) {
                         System.out.println("SYNDADAPTER ---> MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - OK");
@@ -626,16 +630,16 @@ public class RetrofitCommonCalls {
 
         if( discoveredDevice != null &&  (items.size() > 0 || withEmpty) ) {
             API api = ServiceGenerator.createService(API.class);
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d();
-            f_2 gson = gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            Gson gson = gsonBuilder.create();
 
-            String dataJson = gson.r(items);
+            String dataJson = gson.toJson(items);
 
             api.sendSyncDataRx(discoveredDevice.getMacAddress(), AppUtils.md5(discoveredDevice.getMacAddress() + "DEVICE_HASH_SALT_PLACEHOLDER"), dataJson)
-                    .p(a.b())
-                    .g(f.a.a.a.b.b_2.b())
-                    .l(stringServerResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(stringServerResponse -> {
                         int syncval = 1;
                         if (stringServerResponse.status != 1) {
                             syncval = 0;
@@ -647,9 +651,9 @@ public class RetrofitCommonCalls {
 
                         AppDatabase db = AppDatabase.getDatabaseWithContext(parentCtx);
                         db.getDataUnitDao().updateSyncStatus(items.get(0).getTimestamp(), items.get(items.size() - 1).getTimestamp(), syncval)
-                                .h(a.b())
-                                .d(f.a.a.a.b.b_2.b())
-                                .e(numUpdated -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(numUpdated -> {
                                     System.out.println("SYNDADAPTER ---> MARCADOS COMO SINCRONIZADOS: " + numUpdated);
 
                                 }, throwable -> {

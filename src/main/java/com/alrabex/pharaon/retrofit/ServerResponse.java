@@ -1,18 +1,18 @@
 package com.alrabex.pharaon.retrofit;
 
-import d.d.d.x.a;
-import d.d.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ServerResponse<T> {
 
-    @a
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     public int status;
-    @a
-    @c_2("error")
+    @Expose
+    @SerializedName("error")
     public String error;
-    @a
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     public T data;
 
 }

@@ -3,7 +3,7 @@ package com.alrabex.pharaon.retrofit;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import m.z.a.h_2;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -19,59 +19,59 @@ public class ServiceGenerator {
             new Retrofit.Builder()
                     .baseUrl(API_BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(h_2.d());
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create());
 
     public static <S> S createService(Class<S> serviceClass) {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder();
-        httpClient.c(60, TimeUnit.SECONDS);
-        httpClient.H(60, TimeUnit.SECONDS);
-        httpClient.I(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
-        builder.g(httpClient.b());
-        Retrofit retrofit = builder.e();
+        builder.client(httpClient.build());
+        Retrofit retrofit = builder.build();
 
-        return retrofit.b(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
     /*************SERVICE WITH PROGRESS********************/
     public static <S> S createServiceWithProgress( Class<S> serviceClass, final OnAttachmentDownloadListener progressListener) {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder httpClient = getOkHttpDownloadClientBuilder(progressListener);
-        httpClient.a(httpLoggingInterceptor);
+        httpClient.addInterceptor(httpLoggingInterceptor);
 
-        builder.g(httpClient.b());
-        Retrofit retrofit = builder.e();
+        builder.client(httpClient.build());
+        Retrofit retrofit = builder.build();
 
-        return retrofit.b(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
     public static OkHttpClient.Builder getOkHttpDownloadClientBuilder(final OnAttachmentDownloadListener progressListener) {
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.c(20, TimeUnit.SECONDS);
-        httpClientBuilder.I(0, TimeUnit.SECONDS);
-        httpClientBuilder.H(5, TimeUnit.MINUTES);
+        httpClientBuilder.connectTimeout(20, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(0, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(5, TimeUnit.MINUTES);
 
         // wrap the response body so that download progress is reported to the listener
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
 
-                if (progressListener == null) return chain.b(chain.a());
-                Response originalResponse = chain.b(chain.a());
+                if (progressListener == null) return chain.proceed(chain.request());
+                Response originalResponse = chain.proceed(chain.request());
 
-                Response.Builder responseBuilder = originalResponse.u0();
+                Response.Builder responseBuilder = originalResponse.newBuilder();
                 ProgressResponseBody progressResponseBody =
-                        new ProgressResponseBody(originalResponse.a(), progressListener);
-                responseBuilder.b(progressResponseBody);
+                        new ProgressResponseBody(originalResponse.body(), progressListener);
+                responseBuilder.body(progressResponseBody);
 
-                return responseBuilder.c();
+                return responseBuilder.build();
             }
         });
 
