@@ -282,6 +282,9 @@ public class DataUnit implements Parcelable {
 		if (values.containsKey("mac")) {
 			unit.setMac(values.getAsString("mac"));
 		}
+		if (values.containsKey("timestamp")) {
+			unit.setTimestamp(values.getAsInteger("timestamp"));
+		}
 		if (values.containsKey("rawIntensity")) {
 			unit.setRawIntensity(values.getAsInteger("rawIntensity"));
 		}

@@ -1,0 +1,47 @@
+package com.alrabex.pharaon;
+
+import com.alrabex.pharaon.database.AppDatabase;
+import com.alrabex.pharaon.gadget.band.BandStandIn;
+import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
+import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
+
+import org.junit.After;
+import org.junit.Before;
+
+import app.data.DeviceDataStore;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+/**
+ * Runs the app's Rx work on the test's thread and clears the static state one test leaves behind
+ * (each test gets a new application and database).
+ */
+public abstract class AppTestSupport {
+
+    @Before
+    public void resetAppState() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        AppDatabase.instance = null;
+        DeviceDataStore.currentDevice = null;
+        RetrofitCommonCalls.syncStatus = 0;
+        RetrofitCommonCalls.alarmIntent = null;
+        RetrofitCommonCalls.fetchAlarmIntent = null;
+        RetrofitCommonCalls.serverSessionSyncDisposable = null;
+        PharaonDeviceCommunicationService.currentDevice = null;
+        PharaonDeviceCommunicationService.connectedDevice = null;
+        PharaonDeviceCommunicationService.lastHeartRate = -1;
+        PharaonDeviceCommunicationService.lastSteps = -1;
+        PharaonDeviceCommunicationService.dailySteps = 0;
+        PharaonDeviceCommunicationService.alarmMaxHeartRate = 0;
+        PharaonDeviceCommunicationService.alarmMinHeartRate = 0;
+        BandStandIn.get().reset();
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+}
