@@ -215,7 +215,7 @@ public class AppUtils {
                         newAccount,
                         PROVIDER,
                         new Bundle(),
-                        SYNC_FREQUENCY * 1000);
+                        SYNC_FREQUENCY);
             }
         } else {
             ContentResolver.setIsSyncable(newAccount, PROVIDER, 1);
@@ -226,7 +226,7 @@ public class AppUtils {
                         newAccount,
                         PROVIDER,
                         new Bundle(),
-                        SYNC_FREQUENCY * 1000);
+                        SYNC_FREQUENCY);
             }
         }
         return newAccount;

@@ -7,14 +7,17 @@ import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.data.DeviceDataStore;
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.function.BooleanSupplier;
+
 /**
- * Runs the app's Rx work on the test's thread and clears the static state one test leaves behind
+ * Runs the app's database work on the test's thread and clears the static state one test leaves behind
  * (each test gets a new application and database).
  */
 public abstract class AppTestSupport {
@@ -22,7 +25,6 @@ public abstract class AppTestSupport {
     @Before
     public void resetAppState() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         AppDatabase.instance = null;
         DeviceDataStore.currentDevice = null;
         RetrofitCommonCalls.syncStatus = 0;
@@ -37,6 +39,21 @@ public abstract class AppTestSupport {
         PharaonDeviceCommunicationService.alarmMaxHeartRate = 0;
         PharaonDeviceCommunicationService.alarmMinHeartRate = 0;
         BandStandIn.get().reset();
+    }
+
+    /** Runs the main looper until the condition holds: server replies arrive on other threads. */
+    public static void awaitMain(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     @After

@@ -117,7 +117,7 @@ public class StorageTest extends AppTestSupport {
         DeviceDataStore.storeLastSyncTime(5000L);
         DeviceDataStore.deleteAllData();
         assertTrue(dao.getAllDataUnits().blockingGet().isEmpty());
-        assertEquals(0L, DeviceDataStore.loadLastSyncTime());
+        awaitMain(() -> DeviceDataStore.loadLastSyncTime() == 0L);
     }
 
     @Test

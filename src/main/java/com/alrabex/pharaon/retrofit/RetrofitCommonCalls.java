@@ -489,6 +489,7 @@ public class RetrofitCommonCalls {
 
         if (RetrofitCommonCalls.alarmIntent == null) {
             Intent ishintent = new Intent(parentCtx, AlarmBroadCastReceiver.class);
+            ishintent.setAction("none");
             RetrofitCommonCalls.alarmIntent =
                     PendingIntent.getBroadcast(parentCtx, ALARM_REQUEST_CODE, ishintent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

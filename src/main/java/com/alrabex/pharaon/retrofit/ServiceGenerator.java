@@ -21,6 +21,11 @@ public class ServiceGenerator {
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create());
 
+    /** The setting pharaon.api_base_url points the app at another server, such as one on this machine. */
+    public static String apiBaseUrl() {
+        return System.getProperty("pharaon.api_base_url", API_BASE_URL);
+    }
+
     public static <S> S createService(Class<S> serviceClass) {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
@@ -31,7 +36,7 @@ public class ServiceGenerator {
         httpClient.readTimeout(60, TimeUnit.SECONDS);
         httpClient.writeTimeout(60, TimeUnit.SECONDS);
 
-        builder.client(httpClient.build());
+        builder.baseUrl(apiBaseUrl()).client(httpClient.build());
         Retrofit retrofit = builder.build();
 
         return retrofit.create(serviceClass);
@@ -45,7 +50,7 @@ public class ServiceGenerator {
         OkHttpClient.Builder httpClient = getOkHttpDownloadClientBuilder(progressListener);
         httpClient.addInterceptor(httpLoggingInterceptor);
 
-        builder.client(httpClient.build());
+        builder.baseUrl(apiBaseUrl()).client(httpClient.build());
         Retrofit retrofit = builder.build();
 
         return retrofit.create(serviceClass);
