@@ -5,8 +5,16 @@ import com.alrabex.pharaon.gadget.band.BandStandIn;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.data.DeviceDataStore;
@@ -21,6 +29,7 @@ import java.util.function.BooleanSupplier;
  * (each test gets a new application and database).
  */
 public abstract class AppTestSupport {
+    static ServiceController<PharaonDeviceCommunicationService> deviceService;
 
     @Before
     public void resetAppState() {
@@ -36,6 +45,7 @@ public abstract class AppTestSupport {
         PharaonDeviceCommunicationService.lastHeartRate = -1;
         PharaonDeviceCommunicationService.lastSteps = -1;
         PharaonDeviceCommunicationService.dailySteps = 0;
+        PharaonDeviceCommunicationService.dayStartTime = 0;
         PharaonDeviceCommunicationService.alarmMaxHeartRate = 0;
         PharaonDeviceCommunicationService.alarmMinHeartRate = 0;
         BandStandIn.get().reset();
@@ -54,6 +64,21 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Hands the intents that the app started to its device service, as the system would. */
+    public static PharaonDeviceCommunicationService runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (deviceService == null || deviceService.get().getApplication() != app) {
+            deviceService = Robolectric.buildService(PharaonDeviceCommunicationService.class).create();
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(PharaonDeviceCommunicationService.class.getName())) {
+                deviceService.withIntent(intent).startCommand(0, 0);
+            }
+        }
+        return deviceService.get();
     }
 
     @After

@@ -45,63 +45,7 @@ import app.data.DeviceDataStore;
 
 /** Jobs 10 and 11 against the server's stand-in: the server calls and the sync of data units. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerCallsTest extends AppTestSupport {
-    static final String BAND = "00:00:5E:00:53:01";
-
-    ServerStandIn server;
-    Context context;
-
-    /** What a call's listener was given: the server's reply or the error. */
-    static class Result implements RetrofitCommonCalls.CommonCallListener {
-        Object value;
-        Throwable error;
-
-        public void onSuccess(Object object) {
-            value = object;
-        }
-
-        public boolean onError(Throwable t) {
-            error = t;
-            return true;
-        }
-
-        Result await() {
-            awaitMain(() -> value != null || error != null);
-            return this;
-        }
-
-        ServerResponse<?> response() {
-            await();
-            assertNull(error);
-            return (ServerResponse<?>) value;
-        }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = ServerStandIn.start(0, Paths.get("stubs/server/bands.txt"));
-        System.setProperty("pharaon.api_base_url", server.baseUrl());
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("pharaon.api_base_url");
-        server.stop();
-    }
-
-    static DiscoveredDevice band(String mac) {
-        DiscoveredDevice device = new DiscoveredDevice();
-        device.setMacAddress(mac);
-        return device;
-    }
-
-    void pair(String mac) {
-        Result paired = new Result();
-        RetrofitCommonCalls.setPairingInfo(context, mac, "fcm-1", paired);
-        assertEquals(1, paired.response().status);
-    }
-
+public class ServerCallsTest extends ServerTestSupport {
     @Test
     public void pairingProfileTokenAlarmAndUnbindReachTheServer() {
         Result secret = new Result();

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.alrabex.pharaon.R;
 import com.alrabex.pharaon.gadget.impl.GBDevice;
+import com.alrabex.pharaon.service.PharaonAppService;
 import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
 /**
@@ -50,12 +51,18 @@ public class DeviceController {
     }
 
     public void connect(GBDevice device, boolean firstTime) {
-        send(createIntent(ACTION_CONNECT).putExtra(EXTRA_DEVICE, device).putExtra(EXTRA_CONNECT_FIRST_TIME, firstTime));
+        sendConnect(createIntent(ACTION_CONNECT).putExtra(EXTRA_DEVICE, device).putExtra(EXTRA_CONNECT_FIRST_TIME, firstTime));
     }
 
     /** Connects to the saved device. */
     public void connect() {
-        send(createIntent(ACTION_CONNECT));
+        sendConnect(createIntent(ACTION_CONNECT));
+    }
+
+    /** PharaonAppService gets the connect request too: it keeps the app in the foreground. */
+    private void sendConnect(Intent intent) {
+        send(intent);
+        send(new Intent(intent).setClass(context, PharaonAppService.class));
     }
 
     public void disconnect() {
