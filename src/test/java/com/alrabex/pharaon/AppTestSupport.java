@@ -34,6 +34,7 @@ public abstract class AppTestSupport {
     @Before
     public void resetAppState() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        if (AppDatabase.instance != null) AppDatabase.instance.close();
         AppDatabase.instance = null;
         DeviceDataStore.currentDevice = null;
         RetrofitCommonCalls.syncStatus = 0;
