@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -80,6 +83,19 @@ public abstract class AppTestSupport {
             }
         }
         return deviceService.get();
+    }
+
+    /** The intents the app started services with since the last call, by action. */
+    public static List<String> startedServiceActions() {
+        List<String> actions = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) actions.add(intent.getAction());
+        return actions;
+    }
+
+    /** This version's EULA counts as accepted, so MainActivityV2 goes straight on. */
+    public static void acceptEula() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("appeula32", true).commit();
     }
 
     @After

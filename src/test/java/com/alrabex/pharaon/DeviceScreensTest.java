@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -23,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.bluetooth.scan.ConnectedFragment;
@@ -45,19 +42,12 @@ public class DeviceScreensTest extends ServerTestSupport {
 
     @Before
     public void launchOnTheDeviceScreen() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("appeula32", true).commit();
+        acceptEula();
         DeviceDataStore.saveDiscoveredDevice(context, band(BAND));
         PharaonDeviceCommunicationService.currentStatus = context.getString(R.string.connected);
         PharaonDeviceCommunicationService.lastHeartRate = 80;
         activity = Robolectric.buildActivity(MainActivityV2.class).setup().get();
-        startedActions();
-    }
-
-    List<String> startedActions() {
-        List<String> actions = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) actions.add(intent.getAction());
-        return actions;
+        startedServiceActions();
     }
 
     void sendLocal(Intent intent) {
@@ -83,10 +73,10 @@ public class DeviceScreensTest extends ServerTestSupport {
         assertEquals("--", screen.binding.heartRate.getText().toString());
 
         screen.binding.connectDisconnect.performClick();
-        assertEquals(List.of(DeviceController.ACTION_DISCONNECT), startedActions());
+        assertEquals(List.of(DeviceController.ACTION_DISCONNECT), startedServiceActions());
         PharaonDeviceCommunicationService.currentStatus = context.getString(R.string.disconnected);
         screen.binding.connectDisconnect.performClick();
-        assertTrue(startedActions().contains(DeviceController.ACTION_CONNECT));
+        assertTrue(startedServiceActions().contains(DeviceController.ACTION_CONNECT));
 
         screen.binding.statistics.performClick();
         assertEquals(StatisticsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -135,7 +125,7 @@ public class DeviceScreensTest extends ServerTestSupport {
         debug.binding.realTimeDevice.performClick();
         debug.binding.stopRealTimeDevice.performClick();
         assertEquals(List.of(DeviceController.ACTION_FETCH_RECORDED_DATA, DeviceController.ACTION_REALTIME_SAMPLES,
-                DeviceController.ACTION_REALTIME_SAMPLES), startedActions());
+                DeviceController.ACTION_REALTIME_SAMPLES), startedServiceActions());
         assertEquals(context.getString(R.string.syncing), debug.binding.status.getText().toString());
 
         sendLocal(new Intent("com.alrabex.pharaon.pharaonapplication.action.new_data"));

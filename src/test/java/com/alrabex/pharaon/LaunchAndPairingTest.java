@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothProfile;
 import android.companion.CompanionDeviceManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,20 +60,11 @@ public class LaunchAndPairingTest extends ServerTestSupport {
         shadowOf(adapter).setEnabled(true);
         bandDevice = adapter.getRemoteDevice(BAND);
         shadowOf(bandDevice).setName("Mi Smart Band 5");
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("appeula32", true).commit();
+        acceptEula();
     }
 
     MainActivityV2 launch() {
         return Robolectric.buildActivity(MainActivityV2.class).setup().get();
-    }
-
-    List<String> startedServiceActions() {
-        List<String> actions = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            actions.add(intent.getAction());
-        }
-        return actions;
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
-import android.preference.PreferenceManager;
 
 import com.alrabex.pharaon.firebase.MyFirebaseMessagingService;
 import com.alrabex.pharaon.gadget.band.BandStandIn;
@@ -117,7 +116,7 @@ public class PushTest extends ServerTestSupport {
     @Test
     public void tokenRequestAtLaunchFailsOfflineAndKeepsTheStoredToken() {
         DeviceDataStore.saveFcmToken(context, "stored");
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("appeula32", true).commit();
+        acceptEula();
         Robolectric.buildActivity(MainActivityV2.class).setup();
         awaitMain(() -> ShadowLog.getLogsForTag(MainActivityV2.class.toString()).stream()
                 .anyMatch(log -> log.msg.equals("Fetching FCM registration token failed")));

@@ -3,7 +3,6 @@ package com.alrabex.pharaon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,25 +16,19 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alrabex.pharaon.database.AppDatabase;
 import com.alrabex.pharaon.gadget.impl.GBDevice;
 import com.alrabex.pharaon.models.DataUnit;
-import com.alrabex.pharaon.models.DiscoveredDevice;
 import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.API;
 import com.alrabex.pharaon.retrofit.OnAttachmentDownloadListener;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
-import com.alrabex.pharaon.retrofit.ServerResponse;
 import com.alrabex.pharaon.retrofit.ServiceGenerator;
 import com.alrabex.pharaon.stubs.server.ServerStandIn;
 import com.alrabex.pharaon.syncadapter.ServderSyncAdapterService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 

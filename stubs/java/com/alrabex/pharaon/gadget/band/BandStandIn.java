@@ -18,18 +18,11 @@ public class BandStandIn {
     private static final BandStandIn INSTANCE = new BandStandIn();
 
     private final List<MiBandActivitySample> recorded = new ArrayList<>();
-    private boolean reachable = true;
     private String connectedAddress;
     private RealtimeListener realtimeListener;
 
     public static BandStandIn get() {
         return INSTANCE;
-    }
-
-    /** Whether the band is in range: an unreachable band refuses connections. */
-    public synchronized void setReachable(boolean reachable) {
-        this.reachable = reachable;
-        if (!reachable) disconnect();
     }
 
     /** Records a sample on the band, as it does while worn. */
@@ -44,7 +37,7 @@ public class BandStandIn {
     }
 
     public synchronized boolean connect(String address) {
-        connectedAddress = reachable ? address : null;
+        connectedAddress = address;
         return connectedAddress != null;
     }
 
@@ -94,7 +87,6 @@ public class BandStandIn {
     /** Forgets the recorded samples and the connection. */
     public synchronized void reset() {
         recorded.clear();
-        reachable = true;
         disconnect();
     }
 }

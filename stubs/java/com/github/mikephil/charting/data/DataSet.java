@@ -9,13 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A labeled list of entries with its drawing style. Minimum and maximum are computed from the
+ * A list of entries with its drawing style. Minimum and maximum are computed from the
  * entries on every call; with no entries the minimums are Float.MAX_VALUE and the maximums
  * -Float.MAX_VALUE.
  */
 public abstract class DataSet<T extends Entry> {
     private final List<T> entries;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private boolean drawValues = true;
     private int valueTextColor = Color.BLACK;
@@ -24,11 +23,6 @@ public abstract class DataSet<T extends Entry> {
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<>();
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {

@@ -96,14 +96,6 @@ public class GBDevice implements Parcelable {
         return firmwareVersion;
     }
 
-    public void setFirmwareVersion(String firmwareVersion) {
-        this.firmwareVersion = firmwareVersion;
-    }
-
-    public State getState() {
-        return state;
-    }
-
     public void setState(State state) {
         this.state = state == null ? State.NOT_CONNECTED : state;
     }
