@@ -538,11 +538,11 @@ public final class DataUnitDaoImpl implements DataDao {
       final long minTimestamp, final long timestampTo) {
     // Groups rows into fixed buckets: each timestamp is rounded down to a multiple of
     // granularityInMinutes*60. For example, granularity 15 gives 900, and timestamp 1000 falls in
-    // bucket 1000 - 1000 % 900 = 900. Only heart rates from 1 to 254 count (0 is no reading); any other value
+    // bucket 1000 - 1000 % 900 = 900. Only heart rates from 0 to 254 count; any other value
     // becomes NULL, which max, avg and min skip. Only rows with source 0 and steps of 0 or more
     // are included. A granularity of 0 makes the SQLite modulo NULL, so all rows fall into one
     // group.
-    final String _sql = "SELECT (timestamp)- (timestamp%(?*60)) as intervals,SUM(steps) as steps,max(CASE WHEN heartRate > 0 AND heartRate < 255 THEN heartRate ELSE NULL END) as maxH,avg(CASE WHEN heartRate > 0 AND heartRate < 255 THEN heartRate ELSE NULL END) as avgH,min(CASE WHEN heartRate > 0 AND heartRate < 255 THEN heartRate ELSE NULL END) as minH, source, sync FROM data_units WHERE timestamp >= ? AND timestamp <= ? AND (source = 0 ) AND steps > -1 group by intervals";
+    final String _sql = "SELECT (timestamp)- (timestamp%(?*60)) as intervals,SUM(steps) as steps,max(CASE WHEN heartRate > -1 AND heartRate < 255 THEN heartRate ELSE NULL END) as maxH,avg(CASE WHEN heartRate > -1 AND heartRate < 255 THEN heartRate ELSE NULL END) as avgH,min(CASE WHEN heartRate > -1 AND heartRate < 255 THEN heartRate ELSE NULL END) as minH, source, sync FROM data_units WHERE timestamp >= ? AND timestamp <= ? AND (source = 0 ) AND steps > -1 group by intervals";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, granularityInMinutes);

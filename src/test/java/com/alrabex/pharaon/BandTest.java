@@ -2,9 +2,11 @@ package com.alrabex.pharaon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +57,17 @@ public class BandTest extends ServerTestSupport {
         return updates.get(updates.size() - 1);
     }
 
+    ShadowAlarmManager alarms() {
+        return shadowOf(context.getSystemService(AlarmManager.class));
+    }
+
+    /** The pending sync alarm (action "none"), or null. */
+    ShadowAlarmManager.ScheduledAlarm syncAlarm() {
+        return alarms().getScheduledAlarms().stream()
+                .filter(alarm -> "none".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                .findFirst().orElse(null);
+    }
+
     @Test
     public void connectFetchesRecordedSamplesIntoTheDbAndOnToTheServer() {
         long now = System.currentTimeMillis() / 1000;
@@ -72,12 +86,14 @@ public class BandTest extends ServerTestSupport {
         assertEquals(42, PharaonDeviceCommunicationService.dailySteps);
         assertEquals(42, lastUpdate().getIntExtra("com.alrabex.pharaon.update_app_steps", -1));
 
-        // A second fetch brings only what the band recorded since.
+        // The sync alarm's fetch brings only what the band recorded since, and arms the next alarm.
         BandStandIn.get().record((int) now, 8, 72);
-        PharaonApplication.getDeviceController().onFetchRecordedData(1);
+        alarms().fireAlarm(syncAlarm());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         runStartedServices();
         awaitMain(() -> server.samplesOf(BAND).size() == 3);
         assertEquals(50, PharaonDeviceCommunicationService.lastSteps);
+        assertNotNull(syncAlarm());
     }
 
     @Test

@@ -184,6 +184,7 @@ public class LaunchAndPairingTest extends ServerTestSupport {
 
     @Test
     public void unchangedProfileSkipsTheServerAndGoesBack() {
+        pair(BAND);
         PharaonProfile saved = new PharaonProfile();
         saved.setWeight(80);
         DeviceDataStore.saveProfile(context, saved);

@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrabex.pharaon.firebase.MyFirebaseMessagingService;
 import com.alrabex.pharaon.gadget.band.BandStandIn;
@@ -27,6 +33,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.core.AppUtils;
 import app.data.DeviceDataStore;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 12: push commands and the push token, through the messaging service as the system calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +79,8 @@ public class PushTest extends ServerTestSupport {
                 "com.alrabex.pharaon.syncadapter.provider");
         assertTrue(status.syncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
 
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         DeviceDataStore.saveDiscoveredDevice(context, band(BAND));
         PharaonApplication.getDeviceController().connect();
@@ -75,6 +89,20 @@ public class PushTest extends ServerTestSupport {
         assertEquals(42L, PharaonDeviceCommunicationService.serverSessionId);
         assertNotNull(RetrofitCommonCalls.serverSessionSyncDisposable);
         assertTrue(BandStandIn.get().isRealtime());
+        // While the session is on, its sync repeats every SERVER_SESSION_SYNC_SECONDS.
+        awaitMain(() -> RetrofitCommonCalls.syncStatus == 0);
+        List<Integer> syncs = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getIntExtra("status", -1) == 1) syncs.add(1);
+            }
+        }, new IntentFilter("com.alrabex.pharaon.pharaonapplication.action.sync_status"));
+        for (int i = 0; i < 2; i++) {
+            clock.advanceTimeBy(PharaonDeviceCommunicationService.SERVER_SESSION_SYNC_SECONDS, TimeUnit.SECONDS);
+            awaitMain(() -> RetrofitCommonCalls.syncStatus == 0);
+        }
+        assertEquals(2, syncs.size());
 
         service.onMessageReceived(message("notification_type", "CONTROL", "command", "REALTIME", "param1", "off", "param2", "42"));
         runStartedServices();

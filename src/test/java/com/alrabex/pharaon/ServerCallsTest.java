@@ -50,10 +50,18 @@ public class ServerCallsTest extends ServerTestSupport {
         assertNotNull(DeviceDataStore.loadProfile(context));
         assertEquals("fcm-1", DeviceDataStore.loadFcmToken(context));
 
+        ArrayList<DataUnit> units = new ArrayList<>();
+        units.add(new DataUnit(StorageTest.sample(1700000060, 40, 70), 0));
+        Result sent = new Result();
+        RetrofitCommonCalls.sendData(context, BAND, units, sent);
+        assertEquals(1, sent.response().status);
+        assertEquals(40, server.samplesOf(BAND).get(0).steps());
+
         Result token = new Result();
         RetrofitCommonCalls.setFCMToken(context, BAND, "fcm-2", token);
         assertEquals(1, token.response().status);
         assertEquals("fcm-2", server.fcmTokenOf(BAND));
+        assertEquals(1700000060000L, DeviceDataStore.loadLastSyncTime());
 
         PharaonProfile profile = new PharaonProfile();
         profile.setWeight(72.5);
@@ -68,13 +76,6 @@ public class ServerCallsTest extends ServerTestSupport {
         RetrofitCommonCalls.triggerAlarmSignal(context, 1700000000L, 180, 150, 50, alarm);
         assertEquals(1, alarm.response().status);
         assertEquals(180, server.alarmsOf(BAND).get(0).heartRate());
-
-        ArrayList<DataUnit> units = new ArrayList<>();
-        units.add(new DataUnit(StorageTest.sample(1700000060, 40, 70), 0));
-        Result sent = new Result();
-        RetrofitCommonCalls.sendData(context, BAND, units, sent);
-        assertEquals(1, sent.response().status);
-        assertEquals(40, server.samplesOf(BAND).get(0).steps());
 
         Result unbound = new Result();
         RetrofitCommonCalls.unboundDevice(context, BAND, unbound);

@@ -88,8 +88,8 @@ public class StorageTest extends AppTestSupport {
         StatisticsQueryResult first = rows.get(0);
         assertEquals(base, first.getIntervals());
         assertEquals(160, first.getSteps());
-        assertEquals(60, first.getMinH());
-        assertEquals(75, first.getAvgH());
+        assertEquals(0, first.getMinH());
+        assertEquals(50, first.getAvgH());
         assertEquals(90, first.getMaxH());
         assertEquals(7, rows.get(1).getSteps());
     }

@@ -8,7 +8,8 @@ import android.os.Bundle;
 
 /**
  * The authenticator of the app's sync account. The account has no password or token: it only
- * exists so the sync adapter can run, so every request is answered as unsupported.
+ * exists so the sync adapter can run: adding an account or confirming credentials returns no
+ * result, and every other request is answered as unsupported.
  */
 public class Authenticator extends AbstractAccountAuthenticator {
 

@@ -207,7 +207,7 @@ public class RetrofitCommonCalls {
         DeviceDataStore.saveFcmToken(parentCtx, token);
         if ( serverResponse.status == 1 ) {
             DeviceDataStore.saveProfile(parentCtx, (PharaonProfile)serverResponse.data);
-            DeviceDataStore.storeLastSyncTime(((PharaonProfile)serverResponse.data).getLastactivity());
+            DeviceDataStore.storeLastSyncTime(((PharaonProfile)serverResponse.data).getLastactivity() * 1000L);
         }
 
         return serverResponse;
@@ -539,7 +539,7 @@ public class RetrofitCommonCalls {
             }
 
             RetrofitCommonCalls.serverSessionSyncDisposable =
-                    Observable.timer(seconds, TimeUnit.SECONDS)
+                    Observable.interval(seconds, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aLong -> {
                                 System.out.println("SERVER REALTIME -> Sync");

@@ -139,7 +139,6 @@ public class PharaonDeviceCommunicationService extends Service {
             alarmMinHeartRate = profile.getAlarmMinHeartRate();
         }
         setStatus(R.string.connected, device);
-        RetrofitCommonCalls.delayedSyncV2(DeviceDataStore.loadSyncSeconds());
         fetchRecordedData();
     }
 
@@ -157,6 +156,7 @@ public class PharaonDeviceCommunicationService extends Service {
             connect(savedDevice());
             return;
         }
+        RetrofitCommonCalls.delayedSyncV2(DeviceDataStore.loadSyncSeconds());
         fetchInProgress = true;
         List<MiBandActivitySample> samples = band.fetchSince((int) (DeviceDataStore.loadLastSyncTime() / 1000L));
         if (samples.isEmpty()) {
