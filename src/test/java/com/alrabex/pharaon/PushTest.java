@@ -8,13 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrabex.pharaon.firebase.MyFirebaseMessagingService;
 import com.alrabex.pharaon.gadget.band.BandStandIn;
@@ -36,7 +30,6 @@ import app.data.DeviceDataStore;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -91,18 +84,12 @@ public class PushTest extends ServerTestSupport {
         assertTrue(BandStandIn.get().isRealtime());
         // While the session is on, its sync repeats every SERVER_SESSION_SYNC_SECONDS.
         awaitMain(() -> RetrofitCommonCalls.syncStatus == 0);
-        List<Integer> syncs = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                if (intent.getIntExtra("status", -1) == 1) syncs.add(1);
-            }
-        }, new IntentFilter("com.alrabex.pharaon.pharaonapplication.action.sync_status"));
+        List<Integer> statuses = syncStatuses();
         for (int i = 0; i < 2; i++) {
             clock.advanceTimeBy(PharaonDeviceCommunicationService.SERVER_SESSION_SYNC_SECONDS, TimeUnit.SECONDS);
             awaitMain(() -> RetrofitCommonCalls.syncStatus == 0);
         }
-        assertEquals(2, syncs.size());
+        assertEquals(2, statuses.stream().filter(value -> value == 1).count());
 
         service.onMessageReceived(message("notification_type", "CONTROL", "command", "REALTIME", "param1", "off", "param2", "42"));
         runStartedServices();

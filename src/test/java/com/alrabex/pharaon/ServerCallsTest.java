@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.os.Bundle;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrabex.pharaon.database.AppDatabase;
 import com.alrabex.pharaon.gadget.impl.GBDevice;
@@ -137,13 +134,7 @@ public class ServerCallsTest extends ServerTestSupport {
 
     @Test
     public void syncSendsUnsyncedUnitsAndMarksThemSynced() {
-        List<Integer> statuses = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                statuses.add(intent.getIntExtra("status", -1));
-            }
-        }, new IntentFilter("com.alrabex.pharaon.pharaonapplication.action.sync_status"));
+        List<Integer> statuses = syncStatuses();
         DataDao dao = AppDatabase.getDatabase().getDataUnitDao();
         dao.insert(new DataUnit(StorageTest.sample(1700000060, 40, 70), 0));
         dao.insert(new DataUnit(StorageTest.sample(1700000120, 20, 75), 0));

@@ -3,7 +3,12 @@ package com.alrabex.pharaon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrabex.pharaon.models.DiscoveredDevice;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
@@ -15,6 +20,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the server's stand-in on a free loopback port for each test and points the app at it. */
 public abstract class ServerTestSupport extends AppTestSupport {
@@ -66,6 +73,18 @@ public abstract class ServerTestSupport extends AppTestSupport {
         DiscoveredDevice device = new DiscoveredDevice();
         device.setMacAddress(mac);
         return device;
+    }
+
+    /** The statuses of the sync-status broadcasts sent from now on, in order. */
+    List<Integer> syncStatuses() {
+        List<Integer> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                statuses.add(intent.getIntExtra("status", -1));
+            }
+        }, new IntentFilter("com.alrabex.pharaon.pharaonapplication.action.sync_status"));
+        return statuses;
     }
 
     void pair(String mac) {
