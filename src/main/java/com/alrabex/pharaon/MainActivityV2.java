@@ -141,7 +141,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                 final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 final Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
                 for (BluetoothDevice dev : bondedDevices){
-                    String name = dev.getName().trim();
+                    String name = dev.getName() != null ? dev.getName().trim() : null;
                     if(dev.getAddress().compareToIgnoreCase(selectedDevice.getMacAddress()) == 0){
                         selectedDevice.setDevice(dev);
                         System.out.println("Founded -> Bonded Device: " + dev.getAddress());
@@ -511,9 +511,8 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
 
                     final BluetoothDevice deviceF = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                    // Bond changes for any device reach this point. The device is only checked for
-                    // null and is never compared with selectedDevice.
-                    if(deviceF!=null) {
+                    // Only bond changes of the selected device go on.
+                    if(deviceF!=null && selectedDevice!=null && deviceF.getAddress().equalsIgnoreCase(selectedDevice.getMacAddress())) {
                         // A missing bond-state extra is treated as BOND_NONE.
                         int bs = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
                         System.out.println(String.format(Locale.ENGLISH, "Bond state: %d", bs));

@@ -26,6 +26,7 @@ import app.data.DeviceDataStore;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class StatisticsActivity extends BaseActivity {
     public List<StatisticsQueryResult> queryResults;
     public int granularityMinutes = 1;
     public int rangeMinutes = 60;
+    // Loads still running when the screen pauses are dropped; onResume loads again.
+    private final CompositeDisposable loads = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +104,12 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     @Override
+    public void onPause() {
+        loads.clear();
+        super.onPause();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys and the defaults of 1 and 60 must match onRestoreInstanceState and the field
@@ -135,11 +144,11 @@ public class StatisticsActivity extends BaseActivity {
         System.out.println(DeviceDataStore.loadLastSyncTime());
         System.out.println( "from: "+ from + " ,to: " +to);
 
-        AppDatabase.getDatabase().getDataUnitDao().queryStatistics(granularityInMinutes, from, to)
+        loads.add(AppDatabase.getDatabase().getDataUnitDao().queryStatistics(granularityInMinutes, from, to)
                 .subscribeOn(Schedulers.io())
                 .map(queryResult -> buildChartData(granularityInMinutes, queryResult))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(chartData -> renderChart(from, chartData), e -> e.printStackTrace());
+                .subscribe(chartData -> renderChart(from, chartData), e -> e.printStackTrace()));
     }
 
     private CombinedData buildChartData(int granularityInMinutes, List<StatisticsQueryResult> statisticsQueryResult) {
@@ -311,7 +320,8 @@ public class StatisticsActivity extends BaseActivity {
             entiesTo = queryResults.get(queryResults.size()-1).getIntervals();
         }
 
-        // This dialog opens after every load, so after each resume and each filter change.
+        // This dialog opens after every load, so after each resume and each filter change; a load
+        // still running at pause is dropped, so it never opens after the state is saved.
         DateRangeDialog dialog = DateRangeDialog.newInstance(granularityMinutes, entriesFrom, entiesTo);
         dialog.show(getSupportFragmentManager(), DateRangeDialog.class.toString());
     }

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.bluetooth.scan.BleScanFragment;
 import app.bluetooth.scan.DeviceFragment;
@@ -88,7 +88,8 @@ public class LaunchAndPairingTest extends ServerTestSupport {
         // Only bonded: connect, and the device screen says it is connecting; a backed-up token is sent again.
         pair(BAND);
         DeviceDataStore.saveFcmTokenBackup("fcm-backup");
-        shadowOf(adapter).setBondedDevices(Set.of(bandDevice));
+        // A bonded device whose name is unavailable comes before the band.
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(List.of(adapter.getRemoteDevice("00:00:5E:00:53:02"), bandDevice)));
         MainActivityV2 bonded = launch();
         assertTrue(((DeviceFragment) bonded.currentFragment).connecting);
         assertTrue(startedServiceActions().contains(DeviceController.ACTION_CONNECT));

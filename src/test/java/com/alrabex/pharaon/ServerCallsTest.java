@@ -16,6 +16,7 @@ import com.alrabex.pharaon.models.DataUnit;
 import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.API;
 import com.alrabex.pharaon.retrofit.OnAttachmentDownloadListener;
+import com.alrabex.pharaon.retrofit.ProgressResponseBody;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 import com.alrabex.pharaon.retrofit.ServiceGenerator;
 import com.alrabex.pharaon.stubs.server.ServerStandIn;
@@ -28,6 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import retrofit2.HttpException;
 
 import app.core.AppUtils;
 import app.data.DataDao;
@@ -112,9 +119,9 @@ public class ServerCallsTest extends ServerTestSupport {
     }
 
     @Test
-    public void downloadProgressIsReported() {
+    public void downloadProgressIsReported() throws Exception {
         List<Integer> progress = new ArrayList<>();
-        API api = ServiceGenerator.createServiceWithProgress(API.class, new OnAttachmentDownloadListener() {
+        OnAttachmentDownloadListener listener = new OnAttachmentDownloadListener() {
             public void onAttachmentDownloadedFinished() {
             }
 
@@ -127,9 +134,19 @@ public class ServerCallsTest extends ServerTestSupport {
             public void onAttachmentDownloadUpdate(int percent) {
                 progress.add(percent);
             }
-        });
+        };
+        API api = ServiceGenerator.createServiceWithProgress(API.class, listener);
         api.getSecret(BAND, ServerStandIn.md5(BAND + ServerStandIn.SALT)).blockingFirst();
         assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        // A body of unknown length, as a chunked one, reports 0 until its end.
+        progress.clear();
+        ResponseBody chunked = ResponseBody.create(MediaType.get("text/plain"), -1, new Buffer().writeUtf8("0123456789"));
+        new ProgressResponseBody(chunked, listener).source().readUtf8();
+        assertEquals(List.of(0, 100), progress);
+
+        // The token refresh sends its header and no form: the request reaches the server, which has no such endpoint.
+        api.refreshToken("Bearer t").test().awaitDone(10, TimeUnit.SECONDS).assertError(HttpException.class);
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.alrabex.pharaon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alrabex.pharaon.database.AppDatabase;
@@ -20,6 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.core.DateRangeDialog;
 import app.core.StatisticsFilterDialog;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 8: the statistics chart, its filter and date-range dialogs, state and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +84,24 @@ public class StatisticsTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         TextView from = rangeDialog(activity).getView().findViewById(R.id.form);
         assertEquals(activity.getString(R.string.from_, activity.getString(R.string._unknown_)), from.getText().toString());
+    }
+
+    @Test
+    public void aLoadEndingAfterTheScreenStopsOpensNoDialogUntilItResumes() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        ActivityController<StatisticsActivity> controller = Robolectric.buildActivity(StatisticsActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), errors);
+        assertNull(rangeDialog(controller.get()));
+
+        controller.restart().resume();
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(rangeDialog(controller.get()));
     }
 }

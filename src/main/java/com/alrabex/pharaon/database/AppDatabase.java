@@ -14,7 +14,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract DataDao getDataUnitDao();
 
-    public static AppDatabase getDatabase() {
+    public static synchronized AppDatabase getDatabase() {
         if (instance == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(
                     PharaonApplication.instance,
@@ -30,7 +30,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * Whichever getter runs first builds the single shared instance. The context passed to any
      * later call is ignored.
      */
-    public static AppDatabase getDatabaseWithContext(Context context) {
+    public static synchronized AppDatabase getDatabaseWithContext(Context context) {
         if (instance == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(
                     context,

@@ -13,8 +13,8 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 /**
- * Each endpoint posts form-encoded fields and emits the parsed response; the device endpoints all
- * send the mac and key pair.
+ * Each endpoint but the token refresh posts form-encoded fields and emits the parsed response; the
+ * device endpoints all send the mac and key pair.
  */
 public interface API {
 
@@ -30,7 +30,6 @@ public interface API {
     /**
      * The token travels in the Authorization header rather than in a form field.
      */
-    @FormUrlEncoded
     @POST("refresh")
     Observable<TokenRefreshResponse> refreshToken(@Header("Authorization") String header);
 

@@ -53,8 +53,9 @@ public class ProgressResponseBody extends ResponseBody {
                 long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
-                // Example: 512 of 2048 bytes read gives 25; end of stream reports 100.
-                float progress = bytesRead!=-1? 100.f*((float)totalBytesRead/(float)responseBody.contentLength()):100.f;
+                // Example: 512 of 2048 bytes read gives 25; end of stream reports 100. An unknown
+                // length (-1, as with chunked encoding) reports 0 until the end.
+                float progress = bytesRead!=-1? (responseBody.contentLength() > 0 ? 100.f*((float)totalBytesRead/(float)responseBody.contentLength()) : 0.f):100.f;
 
                 // This fires on every read, including the final one at end of stream.
                 if(progressListener!=null)

@@ -56,7 +56,7 @@ public class RetrofitCommonCalls {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("PREF_CONFIG_USERNAME", loginResponse.getUserName());
                     editor.putString("login", login);
-                    editor.putBoolean("pass", savePass);
+                    editor.putBoolean("savePass", savePass);
 
                     if( savePass ){
                         editor.putString("pass", pass);
@@ -475,7 +475,7 @@ public class RetrofitCommonCalls {
     }
 
     public static void delayedSyncV2() {
-        delayedSyncV2(RetrofitCommonCalls.secondsDelay);
+        delayedSyncV2(RetrofitCommonCalls.secondsDelay > 0 ? RetrofitCommonCalls.secondsDelay : DeviceDataStore.loadSyncSeconds());
     }
 
     public static void delayedSyncV2(int seconds) {
@@ -568,6 +568,8 @@ public class RetrofitCommonCalls {
         if (RetrofitCommonCalls.delayedSyncDisposable != null && !RetrofitCommonCalls.delayedSyncDisposable.isDisposed()) {
             RetrofitCommonCalls.delayedSyncDisposable.dispose();
         }
+        // delayedSync sets an alarm, not a disposable.
+        RetrofitCommonCalls.cancelAlarms();
 
         RetrofitCommonCalls.secondsDelay = -1;
     }

@@ -12,8 +12,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ServiceGenerator {
-    public static final String API_BASE_URL = "http://api-server.example/api/";
-    public static final String BASE_URL = "http://api-server.example/";
+    public static final String API_BASE_URL = "https://api-server.example/api/";
+    public static final String BASE_URL = "https://api-server.example/";
 
     private static Retrofit.Builder builder =
             new Retrofit.Builder()
@@ -45,7 +45,9 @@ public class ServiceGenerator {
     /*************SERVICE WITH PROGRESS********************/
     public static <S> S createServiceWithProgress( Class<S> serviceClass, final OnAttachmentDownloadListener progressListener) {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Headers only: logging the body would read the whole download into memory before any
+        // progress is reported.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
         OkHttpClient.Builder httpClient = getOkHttpDownloadClientBuilder(progressListener);
         httpClient.addInterceptor(httpLoggingInterceptor);
