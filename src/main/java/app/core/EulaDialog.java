@@ -80,10 +80,9 @@ public class EulaDialog {
             final View view = activity.getLayoutInflater().inflate(com.alrabex.pharaon.R.layout.eula_dialog_layout, null);
             final WebView webView = view.findViewById(com.alrabex.pharaon.R.id.text);
             final String summary = readAsset(activity, activity.getString(com.alrabex.pharaon.R.string.eula_filename));
-            // The asset text is loaded as inline HTML. readAsset has already removed its line
-            // breaks.
-            webView.loadData(
-                    summary, "text/html; charset=utf-8", "UTF-8");
+            // The asset text is loaded as inline HTML, as it is: a '%' or '#' in it stays text.
+            webView.loadDataWithBaseURL(
+                    null, summary, "text/html", "UTF-8", null);
 
             final Button accept = view.findViewById(com.alrabex.pharaon.R.id.accept);
             accept.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +146,7 @@ public class EulaDialog {
     }
 
     /**
-     * Returns the asset text with line terminators dropped. On IOException it returns the
+     * Returns the asset text, each line ended by a newline. On IOException it returns the
      * exception message instead of throwing, so that text becomes the content.
      */
     public static String readAsset(Context context, String filename) {
@@ -160,7 +159,7 @@ public class EulaDialog {
             StringBuilder sb = new StringBuilder();
             String mLine = reader.readLine();
             while (mLine != null) {
-                sb.append(mLine);
+                sb.append(mLine).append('\n');
                 mLine = reader.readLine();
             }
             reader.close();

@@ -83,6 +83,7 @@ public class DeviceDataStore {
 
     public static void clearDevice(Context context)
     {
+        currentDevice = null;
         SharedPreferences sharedPref = context.getSharedPreferences("devices", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Putting null removes the key.

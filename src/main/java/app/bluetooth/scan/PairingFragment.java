@@ -139,6 +139,7 @@ public class PairingFragment extends Fragment implements BondingInterface {
       @Override
       public void onFailure(CharSequence error) {
         System.out.println("CompanionDeviceManager.Callback.onFailure: "+error);
+        onBondingComplete(false);
       }
 
       @Override

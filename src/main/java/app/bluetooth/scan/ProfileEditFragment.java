@@ -128,6 +128,8 @@ public class ProfileEditFragment extends Fragment {
                             new RetrofitCommonCalls.CommonCallListener() {
                                 @Override
                                 public void onSuccess(Object data) {
+                                    // The user may have left the screen before the answer came.
+                                    if (!isAdded()) return;
                                     ServerResponse<String> response = (ServerResponse<String>) data;
                                     // Only status 1 counts as success; any other status leaves the
                                     // user on this screen.
@@ -141,6 +143,7 @@ public class ProfileEditFragment extends Fragment {
 
                                 @Override
                                 public boolean onError(Throwable th) {
+                                    if (!isAdded()) return false;
                                     Toast.makeText(getContext(), "Error: " + th.toString(), Toast.LENGTH_SHORT).show();
                                     binding.continueButton.setProgress(false);
 
@@ -268,7 +271,7 @@ public class ProfileEditFragment extends Fragment {
                     int meter = (int) height;
                     // Splits the shown meters into whole meters and centimeters; for example 1.75
                     // gives 1 and 75.
-                    int centimeter = (int) ((height % 1) * 100);
+                    int centimeter = (int) Math.round((height % 1) * 100);
 
                     try {
                         optionsPicker.setSelectOptions(meter, centimeter);
@@ -321,7 +324,7 @@ public class ProfileEditFragment extends Fragment {
                 if(w >-1){
                     int kg = (int)w;
                     // The second list holds tenths of a kilogram; for example 72.5 gives 72 and 5.
-                    int gr = (int)((w%1)*10);
+                    int gr = (int)Math.round((w%1)*10);
 
                     try{
                         optionsPicker.setSelectOptions(kg,gr);
@@ -373,6 +376,7 @@ public class ProfileEditFragment extends Fragment {
 
                             @Override
                             public boolean onError(Throwable th) {
+                                if (!isAdded()) return false;
                                 binding.continueButton.setProgress(false);
                                 Toast.makeText(getContext(), "Error al enviar los datos al servidor", Toast.LENGTH_SHORT).show();
                                 return false;
@@ -411,9 +415,9 @@ public class ProfileEditFragment extends Fragment {
         //look if the height has been modified, and save the new value
         if(binding.heightEditor.getText().length() > 0){
             try {
-                // The field holds meters and the profile keeps centimeters; for example "1.75"
-                // becomes 175.0.
-                editedProfile.setHeight(Double.parseDouble(binding.heightEditor.getText().toString()) * 100);
+                // The field holds meters and the profile keeps whole centimeters; for example
+                // "1.75" becomes 175.0, rounded so that "1.15" gives 115 and not 114.99...
+                editedProfile.setHeight(Math.round(Double.parseDouble(binding.heightEditor.getText().toString()) * 100));
             }catch (Exception e){
                 ErrorLogger.logException(e);
                 editedProfile.setHeight(-1);

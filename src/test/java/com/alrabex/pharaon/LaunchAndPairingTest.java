@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -184,10 +186,11 @@ public class LaunchAndPairingTest extends ServerTestSupport {
     }
 
     @Test
-    public void unchangedProfileSkipsTheServerAndGoesBack() {
+    public void unchangedProfileSkipsTheServerAndGoesBackAndALateAnswerIsStillStored() {
         pair(BAND);
         PharaonProfile saved = new PharaonProfile();
         saved.setWeight(80);
+        saved.setHeight(115);
         DeviceDataStore.saveProfile(context, saved);
         DeviceDataStore.saveDiscoveredDevice(context, band(BAND));
         MainActivityV2 activity = launch();
@@ -195,10 +198,24 @@ public class LaunchAndPairingTest extends ServerTestSupport {
         ShadowLooper.idleMainLooper();
         ProfileEditFragment profile = (ProfileEditFragment) activity.currentFragment;
         assertEquals("80.0", profile.binding.weightEditor.getText().toString());
+        assertEquals("1.15", profile.binding.heightEditor.getText().toString());
         profile.binding.continueButton.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(server.profileOf(BAND));
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        // A changed profile whose answer comes after the user went back is stored, and nothing fails.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        activity.showDeviceDetails(false);
+        ShadowLooper.idleMainLooper();
+        profile = (ProfileEditFragment) activity.currentFragment;
+        profile.binding.weightEditor.setText("81.0");
+        profile.binding.continueButton.performClick();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), errors);
+        assertEquals(81, DeviceDataStore.loadProfile(context).getWeight(), 0.001);
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.bluetooth.scan.BleScanFragment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /** Job 1: the app starts and shows the EULA once per versionCode. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,7 +38,7 @@ public class StartTest {
     }
 
     @Test
-    public void appStartsAndEulaAcceptLeadsToScanner() {
+    public void appStartsAndEulaAcceptLeadsToScanner() throws Exception {
         PharaonApplication app = (PharaonApplication) RuntimeEnvironment.getApplication();
         assertNotNull(PharaonApplication.getDeviceController());
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -43,6 +49,9 @@ public class StartTest {
         Dialog dialog = eula();
         assertNotNull(dialog);
         assertEquals("Pharaon v 1.1", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        // The licence text is shown as the asset holds it, its line breaks and '#' included.
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/eula.html")), StandardCharsets.UTF_8),
+                shadowOf((WebView) dialog.findViewById(R.id.text)).getLastLoadDataWithBaseURL().data);
 
         dialog.findViewById(R.id.accept).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,6 +1,7 @@
 package com.alrabex.pharaon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import com.alrabex.pharaon.database.AppDatabase;
 import com.alrabex.pharaon.gadget.entities.AbstractActivitySample;
 import com.alrabex.pharaon.gadget.entities.MiBandActivitySample;
+import com.alrabex.pharaon.gadget.impl.GBDevice;
 import com.alrabex.pharaon.models.DataUnit;
 import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.models.StatisticsQueryResult;
@@ -137,5 +139,11 @@ public class StorageTest extends AppTestSupport {
         assertEquals(1800, DeviceDataStore.loadSyncSeconds());
         DeviceDataStore.saveSyncSeconds(600);
         assertEquals(600, DeviceDataStore.loadSyncSeconds());
+
+        // A cleared device is gone, also after it was loaded once.
+        DeviceDataStore.saveDevice(context, new GBDevice(ServerTestSupport.band("00:00:5E:00:53:01")));
+        assertNotNull(DeviceDataStore.loadDevice(context));
+        DeviceDataStore.clearDevice(context);
+        assertNull(DeviceDataStore.loadDevice(context));
     }
 }
