@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import app.common.core.controller.DeviceController;
 import app.core.AppUtils;
 
-/** Job 10's alarms and AlarmBroadCastReceiver, and job 13's sync account and authenticator. */
+/** The sync alarms and AlarmBroadCastReceiver, the sync account and the authenticator. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsAndAccountTest extends AppTestSupport {
     static final String AUTHORITY = "com.alrabex.pharaon.syncadapter.provider";

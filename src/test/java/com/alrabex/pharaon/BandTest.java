@@ -34,7 +34,7 @@ import java.util.List;
 import app.common.core.controller.DeviceController;
 import app.data.DeviceDataStore;
 
-/** Job 9: the band's data through DeviceController and PharaonDeviceCommunicationService. */
+/** The band's data through DeviceController and PharaonDeviceCommunicationService. */
 @RunWith(RobolectricTestRunner.class)
 public class BandTest extends ServerTestSupport {
     final List<Intent> updates = new ArrayList<>();

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrabex.pharaon.database.AppDatabase;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +35,7 @@ import app.bluetooth.scan.ProfileEditFragment;
 import app.common.core.controller.DeviceController;
 import app.data.DeviceDataStore;
 
-/** Jobs 6 and 7: the device screen and the debug screen, from MainActivityV2. */
+/** The device screen and the debug screen, from MainActivityV2. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest extends ServerTestSupport {
     MainActivityV2 activity;
@@ -62,12 +62,12 @@ public class DeviceScreensTest extends ServerTestSupport {
         assertEquals("Connected", screen.binding.serviceStatus.getText().toString());
         assertEquals("v 1.1 (32)", screen.binding.version.getText().toString());
 
-        sendLocal(new Intent("com.alrabex.pharaon.update_app").putExtra("com.alrabex.pharaon.update_app_steps", 1200)
+        sendLocal(new Intent(PharaonDeviceCommunicationService.ACTION_UPDATE_APP).putExtra("com.alrabex.pharaon.update_app_steps", 1200)
                 .putExtra("com.alrabex.pharaon.update_app_heartrate", 75).putExtra("com.alrabex.pharaon.update_app_status", "Connected"));
         assertEquals("1200", screen.binding.steps.getText().toString());
         assertEquals("75", screen.binding.heartRate.getText().toString());
 
-        sendLocal(new Intent("com.alrabex.pharaon.update_app").putExtra("com.alrabex.pharaon.update_app_steps", 1200)
+        sendLocal(new Intent(PharaonDeviceCommunicationService.ACTION_UPDATE_APP).putExtra("com.alrabex.pharaon.update_app_steps", 1200)
                 .putExtra("com.alrabex.pharaon.update_app_status", context.getString(R.string.disconnected)));
         assertEquals("--", screen.binding.steps.getText().toString());
         assertEquals("--", screen.binding.heartRate.getText().toString());
@@ -101,7 +101,7 @@ public class DeviceScreensTest extends ServerTestSupport {
         awaitMain(() -> !server.isPaired(BAND));
         awaitMain(() -> DeviceDataStore.loadDiscoveredDevice(context) == null);
         ShadowLooper.idleMainLooper();
-        androidx.appcompat.app.AlertDialog unbound = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog unbound = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(unbound.isShowing());
     }
 
@@ -128,11 +128,11 @@ public class DeviceScreensTest extends ServerTestSupport {
                 DeviceController.ACTION_REALTIME_SAMPLES), startedServiceActions());
         assertEquals(context.getString(R.string.syncing), debug.binding.status.getText().toString());
 
-        sendLocal(new Intent("com.alrabex.pharaon.pharaonapplication.action.new_data"));
+        sendLocal(new Intent(PharaonDeviceCommunicationService.ACTION_NEW_DATA));
         ShadowLooper.idleMainLooper();
         assertEquals(context.getString(R.string.data_synchronized), debug.binding.status.getText().toString());
-        sendLocal(new Intent("com.alrabex.pharaon.gbdevice.action.device_changed").putExtra("device", new GBDevice(band(BAND))));
-        assertEquals(context.getString(R.string.connecting), ((TextView) debug.binding.status).getText().toString());
+        sendLocal(new Intent(PharaonDeviceCommunicationService.ACTION_DEVICE_CHANGED).putExtra("device", new GBDevice(band(BAND))));
+        assertEquals(context.getString(R.string.connecting), debug.binding.status.getText().toString());
 
         debug.binding.deleteSyncData.performClick();
         ShadowLooper.idleMainLooper();

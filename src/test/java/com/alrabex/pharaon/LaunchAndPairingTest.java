@@ -50,7 +50,7 @@ import app.common.core.controller.DeviceController;
 import app.data.DeviceDataStore;
 import app.devices.adapter.holder.DeviceViewHolder;
 
-/** Jobs 2, 3, 4, 5 and 15 through MainActivityV2, as a user goes through them. */
+/** Launch routing, scanning, pairing, the profile and unbinding through MainActivityV2, as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndPairingTest extends ServerTestSupport {
     BluetoothAdapter adapter;

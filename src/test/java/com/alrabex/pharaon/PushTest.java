@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 12: push commands and the push token, through the messaging service as the system calls it. */
+/** Push commands and the push token, through the messaging service as the system calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ServerTestSupport {
     MyFirebaseMessagingService service;

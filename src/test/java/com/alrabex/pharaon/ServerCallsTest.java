@@ -40,7 +40,7 @@ import app.core.AppUtils;
 import app.data.DataDao;
 import app.data.DeviceDataStore;
 
-/** Jobs 10 and 11 against the server's stand-in: the server calls and the sync of data units. */
+/** The server calls and the sync of data units, against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest extends ServerTestSupport {
     @Test

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 1: the app starts and shows the EULA once per versionCode. */
+/** The app starts and shows the EULA once per versionCode. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

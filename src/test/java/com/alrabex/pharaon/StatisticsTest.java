@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the statistics chart, its filter and date-range dialogs, state and back. */
+/** The statistics chart, its filter and date-range dialogs, state and back. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest extends AppTestSupport {
 
@@ -65,7 +65,7 @@ public class StatisticsTest extends AppTestSupport {
         assertEquals(3, data.getLineData().getDataSetCount());
         float[] minAvgMax = {60, 75, 90};
         for (int i = 0; i < 3; i++) {
-            LineDataSet line = (LineDataSet) data.getLineData().getDataSets().get(i);
+            LineDataSet line = data.getLineData().getDataSets().get(i);
             assertEquals(minAvgMax[i], line.getEntryForIndex(0).getY(), 0f);
         }
         TextView from = rangeDialog(activity).getView().findViewById(R.id.form);

@@ -29,7 +29,7 @@ import java.util.List;
 import app.data.DataDao;
 import app.data.DeviceDataStore;
 
-/** Job 14 and the storage the other jobs rest on: Room DB, DeviceDataStore, content provider. */
+/** The storage the rest of the app rests on: Room DB, DeviceDataStore, content provider. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest extends AppTestSupport {
     static final Uri UNITS = Uri.parse("content://com.alrabex.pharaon.syncadapter.provider/data_units");
