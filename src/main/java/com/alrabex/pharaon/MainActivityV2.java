@@ -141,7 +141,6 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                 final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 final Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
                 for (BluetoothDevice dev : bondedDevices){
-                    String name = dev.getName() != null ? dev.getName().trim() : null;
                     if(dev.getAddress().compareToIgnoreCase(selectedDevice.getMacAddress()) == 0){
                         selectedDevice.setDevice(dev);
                         System.out.println("Founded -> Bonded Device: " + dev.getAddress());
@@ -158,8 +157,8 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                 if(connected){
                     System.out.println("TENGO UN DISPOSITIVO EN MEMORIA Y ESTA CONECTADO: "+selectedDevice.getMacAddress());
                     showFragment(DeviceFragment.newInstance(false),true);
-                    GBDevice con = PharaonDeviceCommunicationService.currentDevice;
-                    if(con !=null && con.isConnected()) {
+                    GBDevice currentDevice = PharaonDeviceCommunicationService.currentDevice;
+                    if(currentDevice !=null && currentDevice.isConnected()) {
                         //Already connected: fetch activity data
                         PharaonApplication.getDeviceController().onFetchRecordedData(RecordedDataTypes.TYPE_ACTIVITY);
                     }else
@@ -220,8 +219,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
 
                         // Get new FCM registration token
                         String token = task.getResult();
-                        String msg = "FCM token received";
-                        Log.d(MainActivityV2.class.toString(), msg);
+                        Log.d(MainActivityV2.class.toString(), "FCM token received");
                         DeviceDataStore.saveFcmToken(MainActivityV2.this,token);
                     }
                 });
@@ -488,8 +486,8 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         // A missing RSSI extra becomes 0 here, unlike the Short.MIN_VALUE default
                         // in the found-device case.
-                        short rssiZXCV=intent.getShortExtra(BluetoothDevice.EXTRA_RSSI,(short)0);
-                        Parcelable[] uuidExtra = intent.getParcelableArrayExtra(device.EXTRA_UUID);
+                        short uuidRssi=intent.getShortExtra(BluetoothDevice.EXTRA_RSSI,(short)0);
+                        Parcelable[] uuidExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
                         ParcelUuid[] uuidCandidates = AndroidUtils.toParcelUuids(uuidExtra);
                         System.out.println("ACTION_UUID - > " + device);
                         for (int i = 0; i < uuidExtra.length; i++) {
@@ -497,7 +495,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                         }
 
                         if(currentFragment instanceof BleScanFragment){
-                            ((BleScanFragment)currentFragment).processScanResult(device,rssiZXCV,uuidCandidates);
+                            ((BleScanFragment)currentFragment).processScanResult(device,uuidRssi,uuidCandidates);
                         }
 
 
@@ -509,14 +507,14 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                     System.out.println("ACTION_BOND_STATE_CHANGED");
 
-                    final BluetoothDevice deviceF = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    final BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                     // Only bond changes of the selected device go on.
-                    if(deviceF!=null && selectedDevice!=null && deviceF.getAddress().equalsIgnoreCase(selectedDevice.getMacAddress())) {
+                    if(bondDevice!=null && selectedDevice!=null && bondDevice.getAddress().equalsIgnoreCase(selectedDevice.getMacAddress())) {
                         // A missing bond-state extra is treated as BOND_NONE.
-                        int bs = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
-                        System.out.println(String.format(Locale.ENGLISH, "Bond state: %d", bs));
-                        switch (bs) {
+                        int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+                        System.out.println(String.format(Locale.ENGLISH, "Bond state: %d", bondState));
+                        switch (bondState) {
                             case BluetoothDevice.BOND_BONDING:
                                 System.out.println("MainActivityV2: BluetoothDevice.BOND_BONDING");
 
@@ -557,7 +555,7 @@ public class MainActivityV2 extends BaseActivity implements EulaCallback {
                                             System.out.println("MainActivityV2: trying to connect");
                                             controller.connect(candidate,true);
                                         } else {
-                                            GB.toast("Unable to connect, can't recognize the device type", Toast.LENGTH_LONG, 3);
+                                            GB.toast("Unable to connect, can't recognize the device type", Toast.LENGTH_LONG, GB.ERROR);
                                         }
                                     }
                                 }, 1500);

@@ -3,6 +3,7 @@ package com.alrabex.pharaon;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -74,12 +75,10 @@ public class PharaonApplication extends Application {
         setLanguage(lang);
         /* Register cihaz controller */
         deviceController = createDeviceController();
-        isBackgroundSyncEnabled();
 
 
         /* Notification channel */
         notificationManager = (NotificationManager) getContext().getSystemService(NOTIFICATION_SERVICE);
-        isPermissionCheckEnabled();
 
         // Each channel is created only if it is missing. The ids "pharaon" and
         // "pharaon_high_priority" must not change, or a second channel appears.
@@ -90,15 +89,15 @@ public class PharaonApplication extends Application {
         }
 
         /* High priority notification channel */
-        NotificationChannel channel_high_priority = notificationManager.getNotificationChannel("pharaon_high_priority");
-        if (channel_high_priority == null) {
-            channel_high_priority = new NotificationChannel("pharaon_high_priority", getString(R.string.notification_channel_high_priority_name), NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(channel_high_priority);
+        NotificationChannel highPriorityChannel = notificationManager.getNotificationChannel("pharaon_high_priority");
+        if (highPriorityChannel == null) {
+            highPriorityChannel = new NotificationChannel("pharaon_high_priority", getString(R.string.notification_channel_high_priority_name), NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(highPriorityChannel);
         }
 
         /* Bluetooth sinyal değişim takiviye service */
         bluetoothStateReceiver = new BluetoothStateChangeReceiver();
-        registerReceiver(bluetoothStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         /* Notification servisi başlatılıyor */
         try {
@@ -108,10 +107,6 @@ public class PharaonApplication extends Application {
             startService(new Intent(this, NotificationCollectorMonitorService.class));
         } catch (IllegalStateException ex) {
             ErrorLogger.logException(ex);
-            String errorMessage = ex.toString();
-            if (errorMessage == null) {
-                errorMessage = getString(R.string._unknown_);
-            }
         }
     }
 
@@ -169,15 +164,15 @@ public class PharaonApplication extends Application {
     }
     public static void applyLocale(Locale locale) {
         AndroidUtils.setLanguage(getContext(), locale);
-        Intent in = new Intent();
-        in.setAction("com.alrabex.pharaon.pharaonapplication.action.language_change");
+        Intent intent = new Intent();
+        intent.setAction("com.alrabex.pharaon.pharaonapplication.action.language_change");
         // The broadcast is local, so only receivers inside this process see the language change.
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(in);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
 
     public static boolean isNotificationBlacklisted(String source) {
-        GB.log("appIsNotifBlacklisted: apps_notification_blacklist is null!", 1, null);
+        GB.log("appIsNotifBlacklisted: apps_notification_blacklist is null!", GB.INFO, null);
         // Always returns false, so no notification source is ever blacklisted.
         return false;
     }

@@ -68,12 +68,12 @@ public class StatisticsActivity extends BaseActivity {
             dialog.show(getSupportFragmentManager(), StatisticsFilterDialog.class.toString());
             dialog.setListener(new StatisticsFilterDialog.OnFilterChangeListener() {
                 @Override
-                public void onFilterChanged(int argGranularityMin, String granulString, int argRangeMinutes, String rangeString) {
+                public void onFilterChanged(int argGranularityMin, String granularityString, int argRangeMinutes, String rangeString) {
                     granularityMinutes = argGranularityMin;
                     rangeMinutes = argRangeMinutes;
-                    binding.granularity.setText(granulString);
+                    binding.granularity.setText(granularityString);
                     binding.range.setText(rangeString);
-                    refresh(StatisticsActivity.this);
+                    loadChartData();
                 }
             });
         });
@@ -85,14 +85,12 @@ public class StatisticsActivity extends BaseActivity {
 
     public final void applyGranularity(int granularity) {
         granularityMinutes = granularity;
-        String label = StatisticsFilterDialog.granularityLabel(this, granularity);
-        binding.granularity.setText(label);
+        binding.granularity.setText(StatisticsFilterDialog.granularityLabel(this, granularity));
     }
 
     public final void applyRange(int range) {
         rangeMinutes = range;
-        String label = StatisticsFilterDialog.rangeLabel(this, range);
-        binding.range.setText(label);
+        binding.range.setText(StatisticsFilterDialog.rangeLabel(this, range));
     }
 
     @Override
@@ -121,15 +119,8 @@ public class StatisticsActivity extends BaseActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // These locals shadow the fields. applyGranularity and applyRange write the fields.
-        int granularityMinutes = savedInstanceState.getInt("GRANULARITY", 1);
-        applyGranularity(granularityMinutes);
-        int rangeMinutes = savedInstanceState.getInt("DATA_RANGE", 60);
-        applyRange(rangeMinutes);
-    }
-
-    public static void refresh(StatisticsActivity activity) {
-        activity.loadChartData();
+        applyGranularity(savedInstanceState.getInt("GRANULARITY", 1));
+        applyRange(savedInstanceState.getInt("DATA_RANGE", 60));
     }
 
     /** Loads the statistics for the selected range and granularity and shows them in the chart. */
@@ -168,8 +159,7 @@ public class StatisticsActivity extends BaseActivity {
         System.out.println("----------------- DB CONTENT ------------------");
         for ( StatisticsQueryResult line : statisticsQueryResult) {
 
-            BarEntry be = new BarEntry(xValue, line.getSteps());
-            entries1.add(be);
+            entries1.add(new BarEntry(xValue, line.getSteps()));
 
             // Only readings from 1 to 254 are plotted. A row outside that range leaves a gap in
             // that line instead of a point at zero or at the top of the scale.
@@ -313,16 +303,16 @@ public class StatisticsActivity extends BaseActivity {
 
         // -1 is passed when the query returned no rows.
         long entriesFrom = -1;
-        long entiesTo = -1;
+        long entriesTo = -1;
 
         if(queryResults != null && queryResults.size()>0) {
             entriesFrom = queryResults.get(0).getIntervals();
-            entiesTo = queryResults.get(queryResults.size()-1).getIntervals();
+            entriesTo = queryResults.get(queryResults.size()-1).getIntervals();
         }
 
         // This dialog opens after every load, so after each resume and each filter change; a load
         // still running at pause is dropped, so it never opens after the state is saved.
-        DateRangeDialog dialog = DateRangeDialog.newInstance(granularityMinutes, entriesFrom, entiesTo);
+        DateRangeDialog dialog = DateRangeDialog.newInstance(granularityMinutes, entriesFrom, entriesTo);
         dialog.show(getSupportFragmentManager(), DateRangeDialog.class.toString());
     }
 }

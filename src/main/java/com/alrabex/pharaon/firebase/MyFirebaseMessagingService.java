@@ -8,14 +8,12 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.alrabex.pharaon.MainActivityV2;
 import com.alrabex.pharaon.PharaonApplication;
 import com.alrabex.pharaon.models.DiscoveredDevice;
 import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
 import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
-import com.google.gson.Gson;
 import app.core.AppUtils;
 import app.data.DeviceDataStore;
 import app.common.core.logging.ErrorLogger;
@@ -36,7 +34,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            noOp();
             // Runs only when the data payload is non-empty; notification-only messages are just
             // logged.
             handleNotificationType(this, remoteMessage);
@@ -54,10 +51,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Refreshed token received");
 
         sendFcmToken(token);
-    }
-
-    public final void noOp() {
-
     }
 
     /**
@@ -94,7 +87,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * once at the bottom and logged, so a bad message does not stop the service.
      */
     public static void handleNotificationType(Context context, RemoteMessage remoteMessage) {
-        new Gson();
         try {
 
             // Requires both the key and a non-null value before dispatching.
@@ -127,11 +119,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 } else if(type.toUpperCase().compareTo("UPDATE") == 0) {
                     // monitoring setting update - param1 holds the update interval in seconds
-                    String paramValue0 = remoteMessage.getData().get("param1");
+                    String intervalValue = remoteMessage.getData().get("param1");
 
                     try {
                         // A non-numeric interval is caught here and the current interval stays.
-                        int frequencySeconds = Integer.parseInt(paramValue0);
+                        int frequencySeconds = Integer.parseInt(intervalValue);
                         PharaonApplication.getDeviceController().setUpdateIntervalSeconds(frequencySeconds);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -151,28 +143,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if(type.toUpperCase().compareTo("ALARM") == 0) {
                     String command = remoteMessage.getData().get("command");
                     if(command.compareToIgnoreCase("SET") == 0) { // set alarm
-                        String alarmSeverityValue = remoteMessage.getData().get("param1");
+                        String minHeartRateValue = remoteMessage.getData().get("param1");
                         // Both values are parsed before the profile is touched, so one bad number
                         // changes nothing.
-                        int alarmSeverity = Integer.parseInt(alarmSeverityValue);
-                        String alarmType2 = remoteMessage.getData().get("param2");
-                        int alarmType = Integer.parseInt(alarmType2);
+                        int minHeartRate = Integer.parseInt(minHeartRateValue);
+                        String maxHeartRateValue = remoteMessage.getData().get("param2");
+                        int maxHeartRate = Integer.parseInt(maxHeartRateValue);
 
                         PharaonProfile pharaonProfile = DeviceDataStore.loadProfile(context);
                         if(pharaonProfile != null) {
                             // param2 becomes the max heart rate and param1 the min.
-                            pharaonProfile.setAlarmMaxHeartRate(alarmType);
-                            pharaonProfile.setAlarmMinHeartRate(alarmSeverity);
+                            pharaonProfile.setAlarmMaxHeartRate(maxHeartRate);
+                            pharaonProfile.setAlarmMinHeartRate(minHeartRate);
 
                             // Saved first, then the static copies are refreshed. Without a stored
                             // profile, neither happens.
                             DeviceDataStore.saveProfile(context, pharaonProfile);
 
                             // refresh local var
-                            PharaonDeviceCommunicationService.alarmMaxHeartRate = alarmType;
-                            PharaonDeviceCommunicationService.alarmMinHeartRate = alarmSeverity;
+                            PharaonDeviceCommunicationService.alarmMaxHeartRate = maxHeartRate;
+                            PharaonDeviceCommunicationService.alarmMinHeartRate = minHeartRate;
                         }
-                        System.out.println("SET ALARM -> " + alarmType2 + " - " + alarmSeverityValue);
+                        System.out.println("SET ALARM -> " + maxHeartRateValue + " - " + minHeartRateValue);
                     }
                 }
             }
@@ -181,9 +173,5 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ErrorLogger.log(e);
             e.printStackTrace();
         }
-
-        Intent intent = new Intent(context, MainActivityV2.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("data", remoteMessage.getData().toString());
     }
 }

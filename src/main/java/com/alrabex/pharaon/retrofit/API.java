@@ -45,7 +45,7 @@ public interface API {
 
     @FormUrlEncoded
     @POST("device/setPatientData")
-    Observable<ServerResponse<String>> setProfiletData(@Field("mac") String mac, @Field("key") String key, @Field("data") String data);
+    Observable<ServerResponse<String>> setProfileData(@Field("mac") String mac, @Field("key") String key, @Field("data") String data);
 
     @FormUrlEncoded
     @POST("device/unbound")

@@ -151,9 +151,9 @@ public class RetrofitCommonCalls {
                     .subscribeOn(Schedulers.io())
                     .map( response -> handleFcmTokenResponseMillis(parentCtx, token, response) )
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(stringServerResponse -> {
+                    .subscribe(serverResponse -> {
                         if( callListener != null ){
-                            callListener.onSuccess(stringServerResponse);
+                            callListener.onSuccess(serverResponse);
                         }
 
                     }, throwable -> {
@@ -187,9 +187,9 @@ public class RetrofitCommonCalls {
                     .subscribeOn(Schedulers.io())
                     .map( response -> handleFcmTokenResponse(parentCtx, token, response) )
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(stringServerResponse -> {
+                    .subscribe(serverResponse -> {
                         if( callListener != null ){
-                            callListener.onSuccess(stringServerResponse);
+                            callListener.onSuccess(serverResponse);
                         }
 
                     }, throwable -> {
@@ -241,7 +241,7 @@ public class RetrofitCommonCalls {
             Gson gson = new Gson();
             String profileJson = gson.toJson(profile);
 
-            api.setProfiletData(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), profileJson )
+            api.setProfileData(currentDeviceMac, AppUtils.md5(currentDeviceMac + "DEVICE_HASH_SALT_PLACEHOLDER"), profileJson )
                     .subscribeOn(Schedulers.io())
                     .map( response -> storeProfileOnSuccess(parentCtx, profile, response) )
                     .observeOn(AndroidSchedulers.mainThread())
@@ -339,14 +339,12 @@ public class RetrofitCommonCalls {
                                         Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                                         intent.putExtra("status", syncStatus);
                                         LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
-                                        AlarmBroadCastReceiver.noOp();
                                     }, throwable -> {
                                         System.out.println("ERROR -> AL MARCAR COMO SINCRONIZADOS");
                                         syncStatus = 0;
                                         Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                                         intent.putExtra("status", syncStatus);
                                         LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
-                                        AlarmBroadCastReceiver.noOp();
                                     });
 
 
@@ -356,7 +354,6 @@ public class RetrofitCommonCalls {
                             Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                             intent.putExtra("status", syncStatus);
                             LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
-                            AlarmBroadCastReceiver.noOp();
                         }
 
                     }, throwable -> {
@@ -367,7 +364,6 @@ public class RetrofitCommonCalls {
                         Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                         intent.putExtra("status", syncStatus);
                         LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
-                        AlarmBroadCastReceiver.noOp();
                     });
         }
         else{
@@ -375,7 +371,6 @@ public class RetrofitCommonCalls {
             Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
             intent.putExtra("status", syncStatus);
             LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
-            AlarmBroadCastReceiver.noOp();
         }
     }
 
@@ -394,9 +389,9 @@ public class RetrofitCommonCalls {
                     .map(dataUnits -> collectPendingData(sendEmpty, dataUnits))
                     .observeOn(AndroidSchedulers.mainThread())
 
-                    .subscribe(numUpdated -> {
+                    .subscribe(pendingUnits -> {
 
-                        if (numUpdated.size() > 0) {
+                        if (pendingUnits.size() > 0) {
                             System.out.println("MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - OK");
                         }
 
@@ -409,7 +404,6 @@ public class RetrofitCommonCalls {
                         Intent intent2 = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
                         intent2.putExtra("status", syncStatus);
                         LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent2);
-                        AlarmBroadCastReceiver.noOp();
                     });
 
         }
@@ -432,8 +426,7 @@ public class RetrofitCommonCalls {
             }
 
             for( int i = start; i < dataCollection.size(); i++ ) {
-                Object item = dataCollection.get(i);
-                System.out.println("--- " + item );
+                System.out.println("--- " + dataCollection.get(i));
             }
 
             RetrofitCommonCalls.syncDataReqPart(dataCollection, sendEmpty);
@@ -444,7 +437,6 @@ public class RetrofitCommonCalls {
             Intent intent = new Intent("com.alrabex.pharaon.pharaonapplication.action.sync_status");
             intent.putExtra("status", syncStatus);
             LocalBroadcastManager.getInstance(PharaonApplication.getContext()).sendBroadcast(intent);
-            AlarmBroadCastReceiver.noOp();
         }
 
         return dataCollection;
@@ -459,13 +451,13 @@ public class RetrofitCommonCalls {
         cancelFetchAlarms();
 
         if (RetrofitCommonCalls.fetchAlarmIntent == null) {
-            Intent ishintent = new Intent(parentCtx, AlarmBroadCastReceiver.class);
-            ishintent.setAction("com.alrabex.pharaon.fetch_alarm_signal");
+            Intent receiverIntent = new Intent(parentCtx, AlarmBroadCastReceiver.class);
+            receiverIntent.setAction("com.alrabex.pharaon.fetch_alarm_signal");
             RetrofitCommonCalls.fetchAlarmIntent =
-                    PendingIntent.getBroadcast(parentCtx, ALARM_REQUEST_CODE, ishintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(parentCtx, ALARM_REQUEST_CODE, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        AlarmManager alarmMgr = (AlarmManager) parentCtx.getSystemService(parentCtx.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) parentCtx.getSystemService(Context.ALARM_SERVICE);
 
         alarmMgr.setAlarmClock(
                 new AlarmManager.AlarmClockInfo(
@@ -488,13 +480,13 @@ public class RetrofitCommonCalls {
         cancelAlarms();
 
         if (RetrofitCommonCalls.alarmIntent == null) {
-            Intent ishintent = new Intent(parentCtx, AlarmBroadCastReceiver.class);
-            ishintent.setAction("none");
+            Intent receiverIntent = new Intent(parentCtx, AlarmBroadCastReceiver.class);
+            receiverIntent.setAction("none");
             RetrofitCommonCalls.alarmIntent =
-                    PendingIntent.getBroadcast(parentCtx, ALARM_REQUEST_CODE, ishintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(parentCtx, ALARM_REQUEST_CODE, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        AlarmManager alarmMgr = (AlarmManager) parentCtx.getSystemService(parentCtx.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) parentCtx.getSystemService(Context.ALARM_SERVICE);
 
         alarmMgr.setAlarmClock(
                 new AlarmManager.AlarmClockInfo(
@@ -583,9 +575,9 @@ public class RetrofitCommonCalls {
                 .map(dataUnits -> collectPendingDataForSyncAdapter(parentCtx, sendEmpty, dataUnits))
                 .observeOn(AndroidSchedulers.mainThread())
 
-                .subscribe(numUpdated -> {
+                .subscribe(pendingUnits -> {
 
-                    if (numUpdated.size() > 0) {
+                    if (pendingUnits.size() > 0) {
                         System.out.println("SYNDADAPTER ---> MARCADOS COMO PENDIENTES SINCRONIZADOS (2) - OK");
 
                     }
@@ -614,8 +606,7 @@ public class RetrofitCommonCalls {
             }
 
             for( int i = start; i < continuosSyncData.size(); i++ ) {
-                Object item = continuosSyncData.get(i);
-                System.out.println("--- " + item );
+                System.out.println("--- " + continuosSyncData.get(i));
             }
 
             syncDataReqPartSyncAdapter(parentCtx, continuosSyncData, sendEmpty);

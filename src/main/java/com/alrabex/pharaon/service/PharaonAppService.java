@@ -1,6 +1,5 @@
 package com.alrabex.pharaon.service;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,7 +15,6 @@ import com.alrabex.pharaon.MainActivityV2;
 import com.alrabex.pharaon.R;
 import com.alrabex.pharaon.gadget.impl.GBDevice;
 import com.alrabex.pharaon.gadget.util.DeviceHelper;
-import com.alrabex.pharaon.gadget.util.GBPrefs;
 import com.alrabex.pharaon.models.DiscoveredDevice;
 
 import app.data.DeviceDataStore;
@@ -37,7 +35,6 @@ public class PharaonAppService extends Service {
             return START_NOT_STICKY;
         }
         final String action = intent.getAction();
-        boolean connectFirstTime = intent.getBooleanExtra("connect_first_time", false);
         if (action == null) {
             Log.i("PharaonAppService", this.getClass().toString() + ": no action");
             return START_NOT_STICKY;
@@ -59,12 +56,11 @@ public class PharaonAppService extends Service {
                 startForegroundNotification();
                 GBDevice device = intent.getParcelableExtra("device");
                 if(device == null){//connect to the saved device
-                    DiscoveredDevice saved_device = DeviceDataStore.loadDiscoveredDevice(this);
-                    if(saved_device != null){
-                        DeviceHelper.getInstance().findAvailableDevice(saved_device.getMacAddress(), this);
+                    DiscoveredDevice savedDevice = DeviceDataStore.loadDiscoveredDevice(this);
+                    if(savedDevice != null){
+                        DeviceHelper.getInstance().findAvailableDevice(savedDevice.getMacAddress(), this);
                     }
                 }
-                boolean autoReconnect = connectFirstTime || GBPrefs.AUTO_RECONNECT_DEFAULT;
                 break;
         }
         return START_STICKY;
@@ -82,8 +78,7 @@ public class PharaonAppService extends Service {
             builder.setContentText(getString(R.string.service_started));
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentIntent(pendingIntent);
-            Notification notification = builder.build();
-            startForeground(1, notification);
+            startForeground(1, builder.build());
             isForeground = true;
         }
     }
