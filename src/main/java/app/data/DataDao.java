@@ -15,9 +15,9 @@ import java.util.List;
  */
 public interface DataDao {
 
-    Single<List<DataUnit>> loadBySyncStatus(int ran);
+    Single<List<DataUnit>> loadBySyncStatus(int syncStatus);
 
-    Single<List<DataUnit>> loadSince(long myTime);
+    Single<List<DataUnit>> loadSince(long sinceSeconds);
 
     Single<List<DataUnit>> getAllDataUnits();
 
@@ -35,20 +35,16 @@ public interface DataDao {
         return loadSince(day.getTimeInMillis() / 1000L);
     }
 
-    int deleteOlderThan(long myTime);
+    int deleteById(long id);
 
     void deleteAll();
 
 
     Cursor queryCursor();
 
-    /**
-     * updateSyncStatus and queryStatistics take the same filters in a different order, so check
-     * argument order at each call.
-     */
-    Single<Integer> updateSyncStatus(long startTime, long endTime, int deviceType);
+    Single<Integer> updateSyncStatus(long startTime, long endTime, int syncValue);
 
-    Single<List<StatisticsQueryResult>> queryStatistics(int deviceType, long startTime, long endTime);
+    Single<List<StatisticsQueryResult>> queryStatistics(int granularityInMinutes, long startTime, long endTime);
 
     Long insert(DataUnit dataUnit);
 

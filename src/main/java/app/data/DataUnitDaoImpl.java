@@ -265,7 +265,7 @@ public final class DataUnitDaoImpl implements DataDao {
   }
 
   @Override
-  public int deleteOlderThan(final long dataUnitId) {
+  public int deleteById(final long dataUnitId) {
     db.assertNotSuspendingTransaction();
     // Deletes the single row whose id equals dataUnitId and returns the count deleted, 0 when no
     // row has that id.

@@ -17,7 +17,6 @@ import com.alrabex.pharaon.models.DataUnit;
 import com.alrabex.pharaon.models.DiscoveredDevice;
 import com.alrabex.pharaon.models.PharaonProfile;
 import com.alrabex.pharaon.retrofit.RetrofitCommonCalls;
-import com.alrabex.pharaon.service.PharaonDeviceCommunicationService;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -103,14 +102,14 @@ public class DeviceDataStore {
      * Stores one sample only if it has steps or a heart rate from 1 to 254. Example: 0 steps with
      * rate 72 is kept; 0 steps with rate 255 or 0 is skipped.
      */
-    public static void insertSample(AbstractActivitySample activitySample, int syncStatus)
+    public static void insertSample(AbstractActivitySample activitySample, int source)
     {
         System.out.println("DataRepository: insertOrReplaceSample");
 
         if(activitySample.getSteps()>0 || (activitySample.getHeartRate()>0 && activitySample.getHeartRate()<255))
         {
             ArrayList<DataUnit> dataUnits = new ArrayList<>();
-            DataUnit dataUnit = new DataUnit(activitySample, syncStatus);
+            DataUnit dataUnit = new DataUnit(activitySample, source);
             dataUnits.add(dataUnit);
 
             AppDatabase.getDatabase().getDataUnitDao().insertAll(dataUnits)
@@ -119,11 +118,6 @@ public class DeviceDataStore {
                     .subscribe(
                             result -> {
                                 System.out.println("---- DATO GUARDADO ( "+result.size()+" )");
-                                if(dataUnits.size()>0)
-                                {
-                                    final long timestamp = System.currentTimeMillis();
-                                    GBDevice pharaonDevice = PharaonDeviceCommunicationService.connectedDevice;
-                                }
                             },
                             error -> {
                                 error.printStackTrace();
@@ -142,7 +136,7 @@ public class DeviceDataStore {
     /**
      * An empty array writes nothing and triggers no sync. Every non-empty array is written.
      */
-    public static void insertSamples(AbstractActivitySample[] activitySamples, boolean syncStatus)
+    public static void insertSamples(AbstractActivitySample[] activitySamples, boolean fetched)
     {
         System.out.println("DataRepository: insertOrReplaceSample[]");
 
@@ -154,7 +148,7 @@ public class DeviceDataStore {
             for(int i=0;i< activitySamples.length;i++)
             {
                 AbstractActivitySample activitySample = activitySamples[i];
-                dataUnits.add(new DataUnit(activitySample, syncStatus));
+                dataUnits.add(new DataUnit(activitySample, fetched));
             }
 
             // merge pending data
@@ -169,8 +163,6 @@ public class DeviceDataStore {
                     .subscribe(
                             result -> {
                                 System.out.println("---- DATOS GUARDADOS ( "+result.size()+" )- pasos: 0 heartrate: 0");
-                                final long timestamp = System.currentTimeMillis();
-                                GBDevice pharaonDevice = PharaonDeviceCommunicationService.connectedDevice;
                                 // Logs the event and starts a data sync once the insert result
                                 // arrives.
                                 PharaonApplication.getDeviceController().logEvent("last DB sync");
@@ -195,15 +187,15 @@ public class DeviceDataStore {
      * The id is always 1, so every device maps to the same entity id.
      */
     public static Device toDeviceEntity(GBDevice device) {
-        Device deviceDao = new Device();
-        deviceDao.setId(1L);
-        deviceDao.setAlias(device.getAlias());
-        deviceDao.setName(device.getName());
-        deviceDao.setModel(device.getModel());
-        deviceDao.setManufacturer(device.getFirmwareVersion());
-        deviceDao.setIdentifier(device.getAddress());
+        Device entity = new Device();
+        entity.setId(1L);
+        entity.setAlias(device.getAlias());
+        entity.setName(device.getName());
+        entity.setModel(device.getModel());
+        entity.setManufacturer(device.getFirmwareVersion());
+        entity.setIdentifier(device.getAddress());
 
-        return deviceDao;
+        return entity;
     }
 
     /**
@@ -217,10 +209,10 @@ public class DeviceDataStore {
 
         if(profile != null)
         {
-            User userDao = new User();
-            userDao.setGender(profile.getGender());
-            userDao.setId(2L);
-            userDao.setName(context.getString(R.string.patient));
+            User user = new User();
+            user.setGender(profile.getGender());
+            user.setId(2L);
+            user.setName(context.getString(R.string.patient));
             // Birthdate must be dd/MM/yyyy, for example "07/03/1990". A null or empty value leaves
             // the birthday unset.
             if(profile.getBirthdate() != null && profile.getBirthdate().length() > 0)
@@ -232,7 +224,7 @@ public class DeviceDataStore {
                 try
                 {
                     Date date = sdf.parse(dtStart);
-                    userDao.setBirthday(date);
+                    user.setBirthday(date);
                     System.out.println(date);
                 }
                 catch (ParseException e)
@@ -241,7 +233,7 @@ public class DeviceDataStore {
                     ErrorLogger.log(e);
                 }
             }
-            return userDao;
+            return user;
         }
         else
         {
@@ -252,7 +244,6 @@ public class DeviceDataStore {
 
     public static void saveFcmToken(Context context, String fcmToken)
     {
-        Gson gson = new Gson();
         SharedPreferences sharedPref = context.getSharedPreferences("pharaon", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("fcm", fcmToken);

@@ -115,7 +115,7 @@ public class StorageTest extends AppTestSupport {
         assertEquals(1, today.size());
         assertEquals(12, today.get(0).getSteps());
 
-        assertEquals(1, dao.deleteOlderThan(today.get(0).getId()));
+        assertEquals(1, dao.deleteById(today.get(0).getId()));
         DeviceDataStore.storeLastSyncTime(5000L);
         DeviceDataStore.deleteAllData();
         assertTrue(dao.getAllDataUnits().blockingGet().isEmpty());

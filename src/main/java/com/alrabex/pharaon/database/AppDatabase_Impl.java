@@ -45,7 +45,7 @@ final public class AppDatabase_Impl extends AppDatabase {
                         db.execSQL("DROP TABLE IF EXISTS `data_units`");
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
+                                AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
                             }
                         }
                     }
@@ -54,7 +54,7 @@ final public class AppDatabase_Impl extends AppDatabase {
                     public void onCreate(SupportSQLiteDatabase db) {
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
+                                AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
                             }
                         }
                     }
@@ -65,7 +65,7 @@ final public class AppDatabase_Impl extends AppDatabase {
                         AppDatabase_Impl.this.internalInitInvalidationTracker(db);
                         if (AppDatabase_Impl.this.mCallbacks != null) {
                             for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                                ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
+                                AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
                             }
                         }
                     }

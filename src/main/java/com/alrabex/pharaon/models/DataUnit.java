@@ -166,7 +166,7 @@ public class DataUnit implements Parcelable {
 
 	public boolean isSync() {
 		// Only 1 counts as synced; pending (2) reports false.
-		return sync == 1 ? true : false;
+		return sync == 1;
 	}
 
 	public void setSync(boolean sync) {

@@ -41,7 +41,7 @@ public class PharaonProfile implements Parcelable {
 	public int alarmMinHeartRate;
 
 	/**
-	 * These codes match the literals used in the parse methods and in setGender.
+	 * The gender codes of the parse methods and setGender.
 	 */
 	public interface GENDER {
 		int UNDEFINED = -1;
@@ -65,13 +65,13 @@ public class PharaonProfile implements Parcelable {
 	 * Needs PharaonApplication.instance to be set. Codes outside -1..2 return null.
 	 */
 	public static String parseGenderInt(int gender) {
-		if (gender == 1) {
+		if (gender == GENDER.MALE) {
 			return PharaonApplication.instance.getString(R.string.male);
-		} else if (gender == 0) {
+		} else if (gender == GENDER.FEMALE) {
 			return PharaonApplication.instance.getString(R.string.female);
-		} else if (gender == 2) {
+		} else if (gender == GENDER.OTHER) {
 			return PharaonApplication.instance.getString(R.string.other);
-		} else if (gender == -1) {
+		} else if (gender == GENDER.UNDEFINED) {
 			return PharaonApplication.instance.getString(R.string.undefined);
 		} else {
 			return null;
@@ -84,13 +84,13 @@ public class PharaonProfile implements Parcelable {
 	 */
 	public static int parseGenderString(String gender) {
 		if (gender.compareToIgnoreCase( PharaonApplication.instance.getString( R.string.male) ) == 0) {
-			return 1;
+			return GENDER.MALE;
 		} else if (gender.compareToIgnoreCase( PharaonApplication.instance.getString( R.string.female) ) == 0) {
-			return 0;
+			return GENDER.FEMALE;
 		} else if (gender.compareToIgnoreCase( PharaonApplication.instance.getString( R.string.other) ) == 0) {
-			return 2;
+			return GENDER.OTHER;
 		} else {
-			return -1;
+			return GENDER.UNDEFINED;
 		}
 	}
 
@@ -103,17 +103,17 @@ public class PharaonProfile implements Parcelable {
 	 */
 	public void setGender(Context context, String gender) {
 		if (gender == null) {
-			this.gender = -1;
+			this.gender = GENDER.UNDEFINED;
 			return;
 		}
 		if (gender.compareToIgnoreCase( context.getString( R.string.male) ) == 0) {
-			this.gender = 1;
+			this.gender = GENDER.MALE;
 		} else if (gender.compareToIgnoreCase( context.getString( R.string.female) ) == 0) {
-			this.gender = 0;
+			this.gender = GENDER.FEMALE;
 		} else if (gender.compareToIgnoreCase( context.getString( R.string.other) ) == 0) {
-			this.gender = 2;
+			this.gender = GENDER.OTHER;
 		} else {
-			this.gender = -1;
+			this.gender = GENDER.UNDEFINED;
 		}
 	}
 

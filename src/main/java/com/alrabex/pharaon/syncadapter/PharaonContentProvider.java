@@ -104,7 +104,7 @@ public class PharaonContentProvider extends ContentProvider {
             case 2: // data_units/*
                 if(getContext() != null){
                     long id = ContentUris.parseId(uri);
-                    rowsDeleted = dao.deleteOlderThan(id);
+                    rowsDeleted = dao.deleteById(id);
                     getContext().getContentResolver().notifyChange(uri, null);
                 } else {
                     throw new IllegalArgumentException("Unknown URI:" + uri);

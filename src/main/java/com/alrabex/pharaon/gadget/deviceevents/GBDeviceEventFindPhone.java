@@ -4,8 +4,6 @@ public class GBDeviceEventFindPhone extends GBDeviceEvent {
 
     public enum Event {UNKNOWN, START, STOP}
 
-    ;
-
     /**
      * Stays UNKNOWN until a START or STOP is set.
      */
