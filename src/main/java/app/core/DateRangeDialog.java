@@ -28,7 +28,7 @@ public class DateRangeDialog extends BaseDialogFragment {
      */
     public static DateRangeDialog newInstance(int granularity, long fromTimestamp, long toTimestamp) {
         DateRangeDialog samplesInfoDialog = new DateRangeDialog();
-        samplesInfoDialog.setStyle(1, R.style.DialogStyle);
+        samplesInfoDialog.setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
         Bundle args = new Bundle();
         args.putInt("ARG_SAMPLE_GRANULARITY", granularity);
         args.putLong("ARG_DATE_FROM", fromTimestamp);
@@ -51,7 +51,7 @@ public class DateRangeDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = SamplesInfoDialogBinding.inflate(getLayoutInflater(), container, false);
-        setStyle(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.round_square_shape);
         }

@@ -11,7 +11,6 @@ import app.ui.binding.StatisticsOptionsDialogBinding;
 import app.widget.SpinnerSelectionListener;
 
 import com.alrabex.pharaon.R;
-import com.alrabex.pharaon.StatisticsActivity;
 
 /**
  * Lets the user pick a data range and a sampling granularity. The ok button turns spinner
@@ -35,7 +34,7 @@ public class StatisticsFilterDialog extends BaseDialogFragment {
 
     public View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
-        public void onClick(View View) {
+        public void onClick(View view) {
             dismiss();
         }
     };
@@ -49,8 +48,7 @@ public class StatisticsFilterDialog extends BaseDialogFragment {
      */
     public static StatisticsFilterDialog newInstance(int samplingIntervalInMinutes, int dataRangeInMinutes) {
         StatisticsFilterDialog fragment = new StatisticsFilterDialog();
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        fragment.setStyle(1, R.style.DialogStyle);
+        fragment.setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
         Bundle args = new Bundle();
         args.putInt("ARG_DATA_RANGE", dataRangeInMinutes);
         args.putInt("ARG_GRANULARITY", samplingIntervalInMinutes);
@@ -72,7 +70,7 @@ public class StatisticsFilterDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = StatisticsOptionsDialogBinding.inflate(getLayoutInflater(), container, false);
-        setStyle(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.round_square_shape);
         }
@@ -121,9 +119,9 @@ public class StatisticsFilterDialog extends BaseDialogFragment {
                             break;
                     }
                     // The texts currently shown by the spinners are passed along with the values.
-                    String graColor = binding.granularityPicker.getText().toString();
-                    String rangColor = binding.dataPicker.getText().toString();
-                    listener.onFilterChanged(granularity, graColor, range, rangColor);
+                    String granularityLabel = binding.granularityPicker.getText().toString();
+                    String rangeLabel = binding.dataPicker.getText().toString();
+                    listener.onFilterChanged(granularity, granularityLabel, range, rangeLabel);
                 }
                 dismiss();
             }

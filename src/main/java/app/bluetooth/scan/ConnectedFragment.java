@@ -46,7 +46,7 @@ public class ConnectedFragment extends Fragment
   public boolean connecting;
 
   /**
-   * The flag goes into the argument Bundle under "connecting", and k0 reads it back from there.
+   * The flag goes into the argument Bundle under "connecting", and onCreate reads it back from there.
    */
   public static ConnectedFragment newInstance(boolean connecting) {
     ConnectedFragment fragment = new ConnectedFragment();
@@ -193,9 +193,9 @@ public class ConnectedFragment extends Fragment
                   System.out.println("No se pudo recuperar los pasos de hoy - Error: "+throwable.toString());
                 });
       }
-      private void showTodaySteps(Pair o) {
-        System.out.println("Hoy " + o.first + " pasos");
-        Toast.makeText(getContext(), "Pasos: " + o.first, Toast.LENGTH_LONG).show();
+      private void showTodaySteps(Pair todaySteps) {
+        System.out.println("Hoy " + todaySteps.first + " pasos");
+        Toast.makeText(getContext(), "Pasos: " + todaySteps.first, Toast.LENGTH_LONG).show();
       }
     });
     binding.whipeTimeMark.setButtonText("Whipe since");

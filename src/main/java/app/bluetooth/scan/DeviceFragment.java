@@ -41,7 +41,7 @@ import java.util.Objects;
 
 /**
  * Main device screen. It shows steps, heart rate and service status from the service's static
- * fields on B0, and later from the update_app broadcast.
+ * fields in onResume, and later from the update_app broadcast.
  */
 public class DeviceFragment extends Fragment
 {
@@ -108,7 +108,7 @@ public class DeviceFragment extends Fragment
             // check follows the current locale.
             if (menuItem.getTitle().toString().compareToIgnoreCase(getString(R.string.unbound_device)) == 0) {
               // confirm unbound device
-              AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext())
+              AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                   .setTitle(R.string.unpair_device)
                   .setMessage(R.string.unpair_device_text)
                   .setCancelable(false)
@@ -124,8 +124,8 @@ public class DeviceFragment extends Fragment
                       dialog.dismiss();
                     }
                   });
-              AlertDialog alert2 = builder2.create();
-              alert2.show();
+              AlertDialog alert = builder.create();
+              alert.show();
             }
             // false reports the click as not consumed.
             return false;
@@ -260,7 +260,7 @@ public class DeviceFragment extends Fragment
   {
     super.onPause();
     try {
-      // Failures here are logged and swallowed so the rest of x0 is unaffected.
+      // Failures here are logged and swallowed so the rest of onPause is unaffected.
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
     } catch (Exception e) {
       ErrorLogger.log(e);

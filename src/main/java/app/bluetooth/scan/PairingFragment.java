@@ -68,7 +68,6 @@ public class PairingFragment extends Fragment implements BondingInterface {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getArguments();
   }
 
   @Override
@@ -215,10 +214,10 @@ public class PairingFragment extends Fragment implements BondingInterface {
 
     if (success) {
       String deviceAddress = device.getMacAddress();
-      BluetoothAdapter macBt = BluetoothAdapter.getDefaultAdapter();
-      BluetoothDevice deviceMac = macBt.getRemoteDevice(deviceAddress);
-      if (deviceMac != null) {
-        int bondState = deviceMac.getBondState();
+      BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+      BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(deviceAddress);
+      if (remoteDevice != null) {
+        int bondState = remoteDevice.getBondState();
         // The address is stored only in the NONE or BONDED state, never while bonding is still
         // underway.
         if (bondState == BluetoothDevice.BOND_NONE || bondState == BluetoothDevice.BOND_BONDED) {
@@ -229,7 +228,7 @@ public class PairingFragment extends Fragment implements BondingInterface {
 
       Toast.makeText(getContext(), R.string.succesfull_pairing, Toast.LENGTH_SHORT).show();
       String fcmToken = DeviceDataStore.loadFcmToken(getContext());
-      RetrofitCommonCalls.setPairingInfo(getContext(), deviceMac.getAddress(), fcmToken, new RetrofitCommonCalls.CommonCallListener() {
+      RetrofitCommonCalls.setPairingInfo(getContext(), remoteDevice.getAddress(), fcmToken, new RetrofitCommonCalls.CommonCallListener() {
         @Override
         public void onSuccess(Object response) {
           binding.status.setText(R.string.connecting);
@@ -325,7 +324,7 @@ public class PairingFragment extends Fragment implements BondingInterface {
       switch (Objects.requireNonNull(intent.getAction())) {
         case "com.alrabex.pharaon.gbdevice.action.device_changed":
           System.out.println("PairingFragment: GBDevice.ACTION_DEVICE_CHANGED");
-          GBDevice device = (GBDevice) intent.getParcelableExtra("device");
+          GBDevice device = intent.getParcelableExtra("device");
           // The first connected and initialised device change switches the status to syncing once.
           // Once syncDone is set, a later change shows completed.
           if (device.isConnected() && device.isInitialized()) {
@@ -358,11 +357,10 @@ public class PairingFragment extends Fragment implements BondingInterface {
           binding.hint.setText(R.string.almost_finish);
           syncDone = true;
 
-          final Looper mainLooper = Looper.getMainLooper();
-          Handler h = new Handler(mainLooper);
+          Handler mainHandler = new Handler(Looper.getMainLooper());
           // Keeps the starting-service text visible for 2500 ms before finishing. The fragment may
           // have been detached by then, hence the activity check.
-          h.postDelayed(new Runnable() {
+          mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
               binding.status.setText(R.string.completed);

@@ -96,7 +96,7 @@ public class ProfileEditFragment extends Fragment {
 
             // -1 marks an unset gender, height or weight, the same value hasProfileChanged writes
             // for empty or unparsable fields.
-            if (savedProfile.getGender() != -1) {
+            if (savedProfile.getGender() != PharaonProfile.GENDER.UNDEFINED) {
                 binding.genderEditor.setText(savedProfile.getGenderString());
                 editedProfile.setGender(savedProfile.getGender());
             }
@@ -165,7 +165,7 @@ public class ProfileEditFragment extends Fragment {
 
                 ArrayList<String> year = new ArrayList<>();
                 // Years run from 1920 up to, but not including, the current year. Position 0 is
-                // 1920, which is why 1920 is subtracted above.
+                // 1920, which is why 1920 is subtracted below.
                 for (int i = 1920; i < calendar.get(Calendar.YEAR); i++) {
                     year.add("" + i);
                 }
@@ -214,10 +214,10 @@ public class ProfileEditFragment extends Fragment {
                 optionsPicker = new OptionsPickerView(getContext());
 
                 ArrayList<String> genders = new ArrayList<>();
-                genders.add(PharaonProfile.parseGenderInt(-1));
-                genders.add(PharaonProfile.parseGenderInt(0));
-                genders.add(PharaonProfile.parseGenderInt(1));
-                genders.add(PharaonProfile.parseGenderInt(2));
+                genders.add(PharaonProfile.parseGenderInt(PharaonProfile.GENDER.UNDEFINED));
+                genders.add(PharaonProfile.parseGenderInt(PharaonProfile.GENDER.FEMALE));
+                genders.add(PharaonProfile.parseGenderInt(PharaonProfile.GENDER.MALE));
+                genders.add(PharaonProfile.parseGenderInt(PharaonProfile.GENDER.OTHER));
 
                 optionsPicker.setPicker(genders);
 
@@ -307,12 +307,12 @@ public class ProfileEditFragment extends Fragment {
             public void onClick(View v) {
                 optionsPicker = new OptionsPickerView(getContext());
 
-                ArrayList<String> weight = new ArrayList<>();
-                for(int i=0;i<=9;i++) weight.add(i+"");
-                ArrayList<String> big = new ArrayList<>();
-                for(int i=0;i<=180;i++) big.add(i+"");
+                ArrayList<String> tenths = new ArrayList<>();
+                for(int i=0;i<=9;i++) tenths.add(i+"");
+                ArrayList<String> kilograms = new ArrayList<>();
+                for(int i=0;i<=180;i++) kilograms.add(i+"");
 
-                optionsPicker.setPicker(big,weight,false);
+                optionsPicker.setPicker(kilograms,tenths,false);
 
                 double w = -1;
                 try{
@@ -324,10 +324,10 @@ public class ProfileEditFragment extends Fragment {
                 if(w >-1){
                     int kg = (int)w;
                     // The second list holds tenths of a kilogram; for example 72.5 gives 72 and 5.
-                    int gr = (int)Math.round((w%1)*10);
+                    int tenth = (int)Math.round((w%1)*10);
 
                     try{
-                        optionsPicker.setSelectOptions(kg,gr);
+                        optionsPicker.setSelectOptions(kg,tenth);
                     }catch (Exception e){
                         ErrorLogger.logException(e);
                     }
@@ -429,9 +429,9 @@ public class ProfileEditFragment extends Fragment {
                 editedProfile.setGender(getContext(), binding.genderEditor.getText().toString());
             }catch (Exception e){
                 ErrorLogger.logException(e);
-                editedProfile.setGender(-1);
+                editedProfile.setGender(PharaonProfile.GENDER.UNDEFINED);
             }
-        }else editedProfile.setGender(-1);
+        }else editedProfile.setGender(PharaonProfile.GENDER.UNDEFINED);
 
         //return true if the fields has been edited
         if(savedProfile == null) return true;
