@@ -66,9 +66,9 @@ public class DateRangeDialog extends BaseDialogFragment {
             // int. For example, 90 becomes 90000.
             temp = new Date(fromTimestamp * 1000);
             formatted = sdf.format(temp);
-            binding.formView.setText(getString(R.string.from_, formatted));
+            binding.fromView.setText(getString(R.string.from_, formatted));
         } else {
-            binding.formView.setText(getString(R.string.from_, getString(R.string._unknown_)));
+            binding.fromView.setText(getString(R.string.from_, getString(R.string._unknown_)));
         }
         if (toTimestamp > -1) {
             temp = new Date(toTimestamp * 1000);

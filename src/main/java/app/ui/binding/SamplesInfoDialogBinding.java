@@ -24,7 +24,7 @@ public final class SamplesInfoDialogBinding {
   public final ImageView closeButton;
 
   @NonNull
-  public final TextView formView;
+  public final TextView fromView;
 
   @NonNull
   public final TextView granularityView;
@@ -40,7 +40,7 @@ public final class SamplesInfoDialogBinding {
       @NonNull TextView to) {
     this.rootView = rootView;
     this.closeButton = close;
-    this.formView = form;
+    this.fromView = form;
     this.granularityView = granularity;
     this.okButton = okButton;
     this.toView = to;

@@ -68,7 +68,7 @@ public class ServiceGenerator {
         // wrap the response body so that download progress is reported to the listener
         httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public okhttp3.Response intercept(Chain chain) throws IOException {
+            public Response intercept(Chain chain) throws IOException {
 
                 if (progressListener == null) return chain.proceed(chain.request());
                 Response originalResponse = chain.proceed(chain.request());

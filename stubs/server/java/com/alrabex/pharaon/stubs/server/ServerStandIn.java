@@ -4,7 +4,6 @@ package com.alrabex.pharaon.stubs.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
