@@ -30,8 +30,7 @@ public class DeviceListAdapter extends BaseListAdapter<DiscoveredDevice> {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(itemLayoutRes, parent, false);
         // The listener may already be collected here; the holder then ignores clicks.
-        DeviceViewHolder pvh = new DeviceViewHolder(v,listenerRef.get());
-        return pvh;
+        return new DeviceViewHolder(v,listenerRef.get());
     }
 
 

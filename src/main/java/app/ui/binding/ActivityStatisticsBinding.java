@@ -118,9 +118,7 @@ public final class ActivityStatisticsBinding {
         break missingId;
       }
 
-      // title uses the SweetAlert library's R class, so the layout must carry a view with that
-      // library id.
-      id = cn.pedant.SweetAlert.R.id.title;
+      id = R.id.title;
       TextView title = (TextView) rootView.findViewById(id);
       if (title == null) {
         break missingId;

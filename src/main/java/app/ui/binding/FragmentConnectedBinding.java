@@ -159,9 +159,7 @@ public final class FragmentConnectedBinding {
         break missingId;
       }
 
-      // The title id belongs to cn.pedant.SweetAlert.R, not the app's R, so the layout must
-      // declare that library id.
-      id = cn.pedant.SweetAlert.R.id.title;
+      id = R.id.title;
       TextView title = (TextView) rootView.findViewById(id);
       if (title == null) {
         break missingId;

@@ -177,9 +177,7 @@ public final class FragmentDeviceBinding {
         break missingId;
       }
 
-      // Looked up by the SweetAlert library's id rather than an app id, so a view carrying any
-      // other title id is not found here.
-      id = cn.pedant.SweetAlert.R.id.title;
+      id = R.id.title;
       TextView title = (TextView) rootView.findViewById(id);
       if (title == null) {
         break missingId;

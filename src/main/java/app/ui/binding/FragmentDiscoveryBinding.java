@@ -89,8 +89,7 @@ public final class FragmentDiscoveryBinding {
         break missingId;
       }
 
-      // Uses the SweetAlert library's title id.
-      id = cn.pedant.SweetAlert.R.id.title;
+      id = R.id.title;
       TextView title = (TextView) rootView.findViewById(id);
       if (title == null) {
         break missingId;
