@@ -45,7 +45,6 @@ public class PharaonDeviceCommunicationService extends Service {
     public static long lastStepsTime;
     public static int dailySteps;
     public static long dayStartTime;
-    public static boolean fetchInProgress;
     public static int alarmMaxHeartRate;
     public static int alarmMinHeartRate;
     public static long serverSessionId;
@@ -157,7 +156,6 @@ public class PharaonDeviceCommunicationService extends Service {
             return;
         }
         RetrofitCommonCalls.delayedSyncV2(DeviceDataStore.loadSyncSeconds());
-        fetchInProgress = true;
         List<MiBandActivitySample> samples = band.fetchSince((int) (DeviceDataStore.loadLastSyncTime() / 1000L));
         if (samples.isEmpty()) {
             RetrofitCommonCalls.syncData(false);
@@ -166,7 +164,6 @@ public class PharaonDeviceCommunicationService extends Service {
             DeviceDataStore.storeLastSyncTime(samples.get(samples.size() - 1).getTimestamp() * 1000L);
             DeviceDataStore.insertSamples(samples.toArray(new AbstractActivitySample[0]), true);
         }
-        fetchInProgress = false;
         broadcast(new Intent(ACTION_NEW_DATA));
         sendUpdate(false);
     }
